@@ -100,6 +100,7 @@ public class MainActivity extends Activity {
         rootLayout = (FrameLayout) findViewById(android.R.id.content);
         // Assigns progressBar and progressText, which handler message 4 and onUpdateProgress use.
         showLoadingView();
+        addRepairButton();
 
         sdkMgr = new SDKManager(this, this.nativeAndroid);
         // The update reports back through handler messages. Message 8 launches the game.

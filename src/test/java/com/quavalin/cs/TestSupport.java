@@ -1,0 +1,98 @@
+package com.quavalin.cs;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.ActivityManager;
+import android.content.Context;
+import android.content.pm.ConfigurationInfo;
+import android.os.Looper;
+
+import com.liulishuo.okdownload.OkDownloadProvider;
+import com.sun.net.httpserver.HttpServer;
+
+import org.egret.egretnativeandroid.EgretNativeAndroid;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLog;
+
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.function.BooleanSupplier;
+
+/** Shared by the tests: the host's part, a loopback server on INIT_URL's port, and what script got. */
+public class TestSupport {
+
+    /** Serves the paths put in files; any other path answers 404. */
+    public static class Server implements AutoCloseable {
+        public final Map<String, byte[]> files = new ConcurrentHashMap<>();
+        private final HttpServer server;
+
+        public Server() throws IOException {
+            server = HttpServer.create(new InetSocketAddress("127.0.0.1", 8090), 0);
+            server.createContext("/", exchange -> {
+                byte[] body = files.get(exchange.getRequestURI().getPath());
+                exchange.sendResponseHeaders(body == null ? 404 : 200, body == null ? -1 : body.length);
+                try (OutputStream os = exchange.getResponseBody()) {
+                    if (body != null) os.write(body);
+                }
+            });
+            server.start();
+        }
+
+        public Server put(String path, String body) {
+            files.put(path, body.getBytes(StandardCharsets.UTF_8));
+            return this;
+        }
+
+        @Override
+        public void close() {
+            server.stop(0);
+        }
+    }
+
+    /** The host's part: OkDownload's provider and a device with GL ES 2. */
+    public static void setUpHost(int glEsVersion) {
+        Robolectric.setupContentProvider(OkDownloadProvider.class);
+        ConfigurationInfo info = new ConfigurationInfo();
+        info.reqGlEsVersion = glEsVersion;
+        Context context = RuntimeEnvironment.getApplication();
+        shadowOf((ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE)).setDeviceConfigurationInfo(info);
+    }
+
+    public static ActivityController<MainActivity> startGame() {
+        setUpHost(0x20000);
+        return Robolectric.buildActivity(MainActivity.class).setup();
+    }
+
+    /** Runs the main looper until the condition holds, at most 10 s. */
+    public static void runUntil(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) return;
+            if (System.currentTimeMillis() > end) fail("timed out");
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+        }
+    }
+
+    /** What script received under this name, in order. */
+    public static List<String> scriptCalls(String name) {
+        List<String> calls = new ArrayList<>();
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(EgretNativeAndroid.TAG)) {
+            if (item.msg.startsWith(name + " ")) calls.add(item.msg.substring(name.length() + 1));
+        }
+        return calls;
+    }
+}
