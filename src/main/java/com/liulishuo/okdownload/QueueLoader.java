@@ -71,6 +71,7 @@ public class QueueLoader extends DownloadListener4WithSpeed {
     public void loadTasks(List<DownloadTask> taskList, QueueListener listener) {
         this.tasks = taskList;
         this.listener = listener;
+        paused = false;
         index = 0;
         completedLength = 0;
         onBackup = false;

@@ -25,6 +25,9 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 /** Shared by the tests: the host's part, a loopback server on INIT_URL's port, and what script got. */
@@ -33,12 +36,25 @@ public class TestSupport {
     /** Serves the paths put in files; any other path answers 404. */
     public static class Server implements AutoCloseable {
         public final Map<String, byte[]> files = new ConcurrentHashMap<>();
+        public final List<String> requests = new CopyOnWriteArrayList<>();
+        /** A request for this path waits until release opens. */
+        public volatile String held;
+        public final CountDownLatch release = new CountDownLatch(1);
         private final HttpServer server;
 
         public Server() throws IOException {
             server = HttpServer.create(new InetSocketAddress("127.0.0.1", 8090), 0);
             server.createContext("/", exchange -> {
-                byte[] body = files.get(exchange.getRequestURI().getPath());
+                String path = exchange.getRequestURI().getPath();
+                requests.add(path);
+                if (path.equals(held)) {
+                    try {
+                        release.await(10, TimeUnit.SECONDS);
+                    } catch (InterruptedException e) {
+                        throw new IOException(e);
+                    }
+                }
+                byte[] body = files.get(path);
                 exchange.sendResponseHeaders(body == null ? 404 : 200, body == null ? -1 : body.length);
                 try (OutputStream os = exchange.getResponseBody()) {
                     if (body != null) os.write(body);
