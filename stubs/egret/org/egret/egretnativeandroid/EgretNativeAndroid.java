@@ -35,9 +35,11 @@ public class EgretNativeAndroid {
     private final Activity activity;
     private final HashMap<String, INativePlayer.INativeInterface> interfaces = new HashMap<>();
     private FrameLayout rootLayout;
+    private static EgretNativeAndroid current;
 
     public EgretNativeAndroid(Activity activity) {
         this.activity = activity;
+        current = this;
     }
 
     public boolean checkGlEsVersion() {
@@ -49,8 +51,12 @@ public class EgretNativeAndroid {
         interfaces.put(name, callback);
     }
 
-    /** The game's script calling a native interface, as the engine does. */
-    public void callFromScript(String name, String message) {
+    /** The game's script calling a native interface of the latest engine, as the engine does. */
+    public static void callFromScript(String name, String message) {
+        current.dispatch(name, message);
+    }
+
+    private void dispatch(String name, String message) {
         INativePlayer.INativeInterface callback = interfaces.get(name);
         if (callback == null) {
             Log.w(TAG, "no native interface " + name);
@@ -68,8 +74,8 @@ public class EgretNativeAndroid {
         Log.i(TAG, "initialize " + url + " preload " + config.preloadPath);
         rootLayout = new FrameLayout(activity);
         Handler handler = new Handler(Looper.getMainLooper());
-        handler.post(() -> callFromScript("@onState", "{\"state\":\"starting\"}"));
-        handler.post(() -> callFromScript("@onState", "{\"state\":\"running\"}"));
+        handler.post(() -> dispatch("@onState", "{\"state\":\"starting\"}"));
+        handler.post(() -> dispatch("@onState", "{\"state\":\"running\"}"));
         return true;
     }
 

@@ -214,6 +214,7 @@ public class Preloader {
     }
 
     public void updateCheck() {
+        readResourcePathMap();
         // 获取网络更新信息
         String initUrl = null;
 

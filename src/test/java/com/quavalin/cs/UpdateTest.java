@@ -1,6 +1,7 @@
 package com.quavalin.cs;
 
 import static com.quavalin.cs.TestSupport.*;
+import static org.egret.egretnativeandroid.EgretNativeAndroid.callFromScript;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -120,6 +121,183 @@ public class UpdateTest {
             runUntilGameRuns();
             assertEquals(1, server.requests.size());
             assertEquals(View.GONE, activity.progressBar.getVisibility());
+            callFromScript("getInitJSData", "");
+            String[] data = scriptCalls("onInitJSData").get(0).split("\\|\\|\\|");
+            assertEquals(1, JSON.parseObject(data[0]).getIntValue("version"));
+            JSONObject init = JSON.parseObject(data[1]);
+            assertEquals(1, init.getIntValue("baseVersion"));
+            assertEquals(JSON.parseArray("[\"main.js\",\"resource/default.res.json\"]"), init.getJSONArray("locales"));
+            assertEquals(2, init.getJSONObject("versions").getIntValue("resource/extra.json"));
+            assertEquals(0, init.getJSONArray("preloaded").size());
+            assertEquals(1, init.getIntValue("numUnloads"));
+            assertEquals("main.js", init.getJSONArray("pathMap").getString(0));
+            assertTrue(data[2].contains("screenSize"));
         }
+    }
+
+    @Test
+    public void aNewVersionDownloadsTheChangedFilesWithProgress() throws Exception {
+        try (Server server = new Server()) {
+            serveVersion2(server, "/cdn/", EXTRA);
+            MainActivity activity = startGame().get();
+            runUntilGameRuns();
+            assertEquals(MAIN, read(new File(saveRoot(), "main.js")));
+            assertFalse(server.requests.contains("/cdn/2/resource/extra.json"));
+            assertEquals(View.VISIBLE, activity.progressBar.getVisibility());
+            assertEquals(String.format("资源下载中...[%1.2f%2s/%3.2f%4s] %5d%%", 0.02f, "KB", 0.02f, "KB", 100), activity.progressText.getText().toString());
+            runUntil(() -> {
+                try {
+                    return JSON.parseObject(read(new File(saveRoot(), "v.json"))).getIntValue("baseVersion") == 2;
+                } catch (Exception e) {
+                    return false;
+                }
+            });
+        }
+    }
+
+    @Test
+    public void theBackupCdnServesWhenTheCdnFailsAndATostNamesTheUrlWhenBothFail() throws Exception {
+        try (Server server = new Server()) {
+            serveVersion2(server, "/backup/", EXTRA);
+            startGame();
+            runUntilGameRuns();
+            assertTrue(server.requests.containsAll(java.util.Arrays.asList("/cdn/2/v.json", "/backup/2/v.json", "/cdn/2/main.js", "/backup/2/main.js")));
+            assertEquals(MAIN, read(new File(saveRoot(), "main.js")));
+        }
+        try (Server server = new Server()) {
+            new File(saveRoot(), "v.json").delete();
+            serveVersion2(server, "/nowhere/", EXTRA);
+            startGame();
+            runUntil(() -> "请求最新版本信息文件失败：http://127.0.0.1:8090/backup/2/v.json".equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
+        }
+    }
+
+    @Test
+    public void anAppUpgradeKeepsStillValidDownloads() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        context.getSharedPreferences("init", Context.MODE_PRIVATE).edit().putInt("versionCode", 100).commit();
+        write(new File(saveRoot(), "v.json"), "{\"baseVersion\":1,\"locales\":[],\"preloaded\":[\"resource/extra.json\",\"resource/stale.json\"],"
+                + "\"versions\":{\"resource/extra.json\":{\"version\":2},\"resource/stale.json\":{\"version\":1}}}");
+        write(new File(saveRoot(), "resource/extra.json"), EXTRA);
+        write(new File(saveRoot(), "resource/stale.json"), OTHER);
+        try (Server server = new Server()) {
+            server.put(CONFIG, "{\"version\":1,\"entry\":\"http://127.0.0.1:8090/cdn/index.js\"}");
+            startGame();
+            runUntilGameRuns();
+        }
+        assertTrue(new File(saveRoot(), "resource/extra.json").exists());
+        assertFalse(new File(saveRoot(), "resource/stale.json").exists());
+        assertEquals(JSON.parseArray("[\"resource/extra.json\"]"), JSON.parseObject(read(new File(saveRoot(), "v.json"))).getJSONArray("preloaded"));
+        assertEquals(110, context.getSharedPreferences("init", Context.MODE_PRIVATE).getInt("versionCode", 0));
+    }
+
+    @Test
+    public void failedPreloadsReachScriptAsOnError() throws Exception {
+        try (Server server = new Server()) {
+            serveVersion2(server, "/cdn/", "not the hash");
+            serveVersion2(server, "/backup/", "not the hash");
+            server.files.remove("/cdn/2/resource/other.json");
+            server.files.remove("/backup/2/resource/other.json");
+            startGame();
+            runUntilGameRuns();
+            callFromScript("preload", "on");
+            runUntil(() -> scriptCalls("preloadComplete").contains(""));
+            java.util.List<String> errors = scriptCalls("onError");
+            JSONObject tally = JSON.parseObject(errors.get(errors.size() - 1));
+            assertEquals(2, tally.size());
+            assertEquals(1, tally.getIntValue("md5 check failed"));
+            assertFalse(new File(saveRoot(), "resource/extra.json").exists());
+        }
+    }
+
+    @Test
+    public void preloadRunsPausesAndResumes() throws Exception {
+        try (Server server = new Server()) {
+            serveVersion2(server, "/cdn/", EXTRA);
+            startGame();
+            runUntilGameRuns();
+            server.held = "/cdn/2/resource/extra.json";
+            callFromScript("preload", "on");
+            runUntil(() -> server.requests.contains(server.held));
+            callFromScript("preload", "off");
+            server.release.countDown();
+            Thread.sleep(500);
+            runUntil(() -> true);
+            assertFalse(scriptCalls("preloadComplete").contains(""));
+            callFromScript("preload", "on");
+            runUntil(() -> scriptCalls("preloadComplete").contains(""));
+            assertTrue(scriptCalls("preloadComplete").containsAll(java.util.Arrays.asList("resource/extra.json", "resource/other.json")));
+            String[] progress = scriptCalls("preloadProgress").get(scriptCalls("preloadProgress").size() - 1).split(":");
+            assertEquals(progress[0], progress[1]);
+            assertEquals(EXTRA, read(new File(saveRoot(), "resource/extra.json")));
+            runUntil(() -> {
+                try {
+                    return JSON.parseObject(read(new File(saveRoot(), "v.json"))).getJSONArray("preloaded").contains("resource/other.json");
+                } catch (Exception e) {
+                    return false;
+                }
+            });
+        }
+    }
+
+    @Test
+    public void aPreloadListLoadsJustThoseFiles() throws Exception {
+        try (Server server = new Server()) {
+            serveVersion2(server, "/cdn/", EXTRA);
+            startGame();
+            runUntilGameRuns();
+            callFromScript("preload", "[\"main.js\",\"resource/other.json\"]");
+            runUntil(() -> new File(saveRoot(), "resource/other.json").exists());
+            assertEquals(OTHER, read(new File(saveRoot(), "resource/other.json")));
+            assertFalse(server.requests.contains("/cdn/2/resource/extra.json"));
+        }
+    }
+
+    @Test
+    public void networkLossPausesTheUpdateAndTellsScript() throws Exception {
+        try (Server server = new Server()) {
+            serveVersion2(server, "/cdn/", EXTRA);
+            server.held = "/cdn/2/main.js";
+            MainActivity activity = startGame().get();
+            runUntil(() -> server.requests.contains(server.held));
+            setNetwork(activity, null);
+            runUntil(() -> true);
+            server.release.countDown();
+            Thread.sleep(500);
+            runUntil(() -> true);
+            assertTrue(scriptCalls("initialize").isEmpty());
+            setNetwork(activity, wifi());
+            runUntilGameRuns();
+            assertEquals(MAIN, read(new File(saveRoot(), "main.js")));
+            assertTrue(scriptCalls("onNetworkChanged").isEmpty());
+            setNetwork(activity, null);
+            runUntil(() -> scriptCalls("onNetworkChanged").contains("false,false"));
+            setNetwork(activity, wifi());
+            callFromScript("getNetwork", "");
+            runUntil(() -> scriptCalls("onNetworkChanged").size() == 3);
+            assertEquals("true,true", scriptCalls("onNetworkChanged").get(2));
+        }
+    }
+
+    @Test
+    public void repairAndScriptCleanupClearPatchesAndRestart() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        write(new File(context.getFilesDir(), "preload/old/main.js"), MAIN);
+        context.getSharedPreferences("gm", Context.MODE_PRIVATE).edit().putInt("baseVersion", 9).commit();
+        MainActivity activity = startGame().get();
+        runUntil(() -> ShadowToast.getTextOfLatestToast() != null);
+        ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(1).performClick();
+        AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("该操作会清除本地的补丁并重新下载补丁，请在良好的网络环境下进行。", shadowOf(confirm).getTitle().toString());
+        confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        runUntil(() -> true);
+        assertFalse(new File(context.getFilesDir(), "preload").exists());
+        assertEquals(0, context.getSharedPreferences("gm", Context.MODE_PRIVATE).getInt("baseVersion", 0));
+        assertTrue(activity.isFinishing());
+        assertEquals(SplashActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        write(new File(context.getFilesDir(), "preload/old/main.js"), MAIN);
+        callFromScript("cleanup", "");
+        assertFalse(new File(context.getFilesDir(), "preload").exists());
+        assertEquals(SplashActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }
 }
