@@ -103,11 +103,29 @@ public class TestSupport {
         }
     }
 
+    /** The same-version start: the game runs with no downloads. */
+    public static MainActivity startRunningGame(Server server) {
+        server.put("/api/getjsconf", "{\"version\":1,\"entry\":\"http://127.0.0.1:8090/cdn/index.js\"}");
+        MainActivity activity = startGame().get();
+        runUntilGameRuns();
+        return activity;
+    }
+
+    public static void runUntilGameRuns() {
+        runUntil(() -> scriptCalls("initialize").size() > 0);
+        runUntil(() -> true);
+    }
+
     /** What script received under this name, in order. */
     public static List<String> scriptCalls(String name) {
+        return logged(EgretNativeAndroid.TAG, name);
+    }
+
+    /** What follows name in each message logged under tag that is name or starts with name and a space. */
+    public static List<String> logged(String tag, String name) {
         List<String> calls = new ArrayList<>();
-        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(EgretNativeAndroid.TAG)) {
-            if (item.msg.startsWith(name + " ")) calls.add(item.msg.substring(name.length() + 1));
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(tag)) {
+            if ((item.msg + " ").startsWith(name + " ")) calls.add(item.msg.substring(Math.min(item.msg.length(), name.length() + 1)));
         }
         return calls;
     }

@@ -69,11 +69,6 @@ public class UpdateTest {
         Files.write(file.toPath(), text.getBytes(StandardCharsets.UTF_8));
     }
 
-    private static void runUntilGameRuns() {
-        runUntil(() -> scriptCalls("initialize").size() > 0);
-        runUntil(() -> true);
-    }
-
     private static void setNetwork(Context context, NetworkInfo info) {
         ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(cm).setActiveNetworkInfo(info);
@@ -116,9 +111,7 @@ public class UpdateTest {
     @Test
     public void theSameVersionStartsTheGameWithoutDownloads() throws Exception {
         try (Server server = new Server()) {
-            server.put(CONFIG, "{\"version\":1,\"entry\":\"http://127.0.0.1:8090/cdn/index.js\"}");
-            MainActivity activity = startGame().get();
-            runUntilGameRuns();
+            MainActivity activity = startRunningGame(server);
             assertEquals(1, server.requests.size());
             assertEquals(View.GONE, activity.progressBar.getVisibility());
             callFromScript("getInitJSData", "");
@@ -181,9 +174,7 @@ public class UpdateTest {
         write(new File(saveRoot(), "resource/extra.json"), EXTRA);
         write(new File(saveRoot(), "resource/stale.json"), OTHER);
         try (Server server = new Server()) {
-            server.put(CONFIG, "{\"version\":1,\"entry\":\"http://127.0.0.1:8090/cdn/index.js\"}");
-            startGame();
-            runUntilGameRuns();
+            startRunningGame(server);
         }
         assertTrue(new File(saveRoot(), "resource/extra.json").exists());
         assertFalse(new File(saveRoot(), "resource/stale.json").exists());
