@@ -37,16 +37,29 @@ public class TestSupport {
     public static class Server implements AutoCloseable {
         public final Map<String, byte[]> files = new ConcurrentHashMap<>();
         public final List<String> requests = new CopyOnWriteArrayList<>();
+        public final Map<String, String> redirects = new ConcurrentHashMap<>();
         /** A request for this path waits until release opens. */
         public volatile String held;
         public final CountDownLatch release = new CountDownLatch(1);
         private final HttpServer server;
 
         public Server() throws IOException {
-            server = HttpServer.create(new InetSocketAddress("127.0.0.1", 8090), 0);
+            this(HttpServer.create(new InetSocketAddress("127.0.0.1", 8090), 0));
+        }
+
+        /** Records each request as its path, and its body after a space when it has one. */
+        public Server(HttpServer server) {
+            this.server = server;
             server.createContext("/", exchange -> {
                 String path = exchange.getRequestURI().getPath();
-                requests.add(path);
+                String body = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
+                requests.add(body.isEmpty() ? path : path + " " + body);
+                if (redirects.containsKey(path)) {
+                    exchange.getResponseHeaders().add("Location", redirects.get(path));
+                    exchange.sendResponseHeaders(302, -1);
+                    exchange.close();
+                    return;
+                }
                 if (path.equals(held)) {
                     try {
                         release.await(10, TimeUnit.SECONDS);
@@ -54,10 +67,10 @@ public class TestSupport {
                         throw new IOException(e);
                     }
                 }
-                byte[] body = files.get(path);
-                exchange.sendResponseHeaders(body == null ? 404 : 200, body == null ? -1 : body.length);
+                byte[] file = files.get(path);
+                exchange.sendResponseHeaders(file == null ? 404 : 200, file == null ? -1 : file.length);
                 try (OutputStream os = exchange.getResponseBody()) {
-                    if (body != null) os.write(body);
+                    if (file != null) os.write(file);
                 }
             });
             server.start();

@@ -8,6 +8,7 @@ import com.alibaba.fastjson.JSON;
 import com.norbenix.sdk.http.bean.RequestPrams;
 import com.norbenix.sdk.http.interf.HttpCallBackListener;
 
+import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InterruptedIOException;
@@ -109,7 +110,8 @@ public class HttpUtils {
           // replaces the entry.
           lisTask.put(okhttpUtils.requestPrams.getTag(), httpURLConnection);
           StringBuilder sb = new StringBuilder();
-          InputStream inputStream = httpURLConnection.getInputStream();
+          // Only a 200 body is read; any other code would throw here instead of reaching onError.
+          InputStream inputStream = responseCode == 200 ? httpURLConnection.getInputStream() : new ByteArrayInputStream(new byte[0]);
           byte[] bytes = new byte[1024768];
           int len;
           while ((len = inputStream.read(bytes)) != -1) {
@@ -171,7 +173,8 @@ public class HttpUtils {
 
           lisTask.put(okhttpUtils.requestPrams.getTag(), httpURLConnection);
           StringBuilder sb = new StringBuilder();
-          InputStream inputStream = httpURLConnection.getInputStream();
+          // Only a 200 body is read; any other code would throw here instead of reaching onError.
+          InputStream inputStream = responseCode == 200 ? httpURLConnection.getInputStream() : new ByteArrayInputStream(new byte[0]);
           byte[] bytes = new byte[1024768];
           int len;
           while ((len = inputStream.read(bytes)) != -1) {

@@ -100,6 +100,8 @@ public class RequestPrams {
     // The body is written and its stream closed before returning, so callers only read the
     // response.
     connection.setRequestMethod("POST");
+    // Redirects are followed by httpPost itself, which posts the parameters again.
+    connection.setInstanceFollowRedirects(false);
     connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
     connection.setConnectTimeout(TIME_OUT);
     connection.setReadTimeout(TIME_OUT);
@@ -123,6 +125,7 @@ public class RequestPrams {
     URL urlPath = new URL(url);
     HttpsURLConnection connection = (HttpsURLConnection) urlPath.openConnection();
     connection.setRequestMethod("POST");
+    connection.setInstanceFollowRedirects(false);
     // sslContext must be set through setSslContext before httpsPost is called.
     connection.setSSLSocketFactory(sslContext.getSocketFactory());
     connection.setConnectTimeout(TIME_OUT);
