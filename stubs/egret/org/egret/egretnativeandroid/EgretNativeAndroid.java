@@ -3,6 +3,7 @@ package org.egret.egretnativeandroid;
 import android.app.Activity;
 import android.app.ActivityManager;
 import android.content.Context;
+import android.graphics.Color;
 import android.os.Handler;
 import android.os.Looper;
 import android.util.Log;
@@ -73,6 +74,7 @@ public class EgretNativeAndroid {
     public boolean initialize(String url) {
         Log.i(TAG, "initialize " + url + " preload " + config.preloadPath);
         rootLayout = new FrameLayout(activity);
+        rootLayout.setBackgroundColor(Color.BLACK);
         Handler handler = new Handler(Looper.getMainLooper());
         handler.post(() -> dispatch("@onState", "{\"state\":\"starting\"}"));
         handler.post(() -> dispatch("@onState", "{\"state\":\"running\"}"));

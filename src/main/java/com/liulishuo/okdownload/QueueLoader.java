@@ -125,7 +125,9 @@ public class QueueLoader extends DownloadListener4WithSpeed {
 
     @Override
     public void progress(DownloadTask task, long currentOffset, SpeedCalculator taskSpeed) {
-        listener.queueProgress(completedLength + currentOffset, index, tasks.size());
+        // The task's own offset: the listener's count can start from bytes it counts again when the
+        // callbacks reach the UI thread late.
+        listener.queueProgress(completedLength + task.getInfo().getTotalOffset(), index, tasks.size());
     }
 
     @Override

@@ -16,6 +16,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.IOException;
 import java.io.OutputStream;
@@ -87,12 +88,13 @@ public class TestSupport {
         }
     }
 
-    /** The host's part: OkDownload's provider and a device with GL ES 2. */
+    /** The host's part: OkDownload's provider, and a device with free storage and this GL ES version. */
     public static void setUpHost(int glEsVersion) {
         Robolectric.setupContentProvider(OkDownloadProvider.class);
+        Context context = RuntimeEnvironment.getApplication();
+        ShadowStatFs.registerStats(context.getDataDir(), 1 << 16, 1 << 16, 1 << 16);
         ConfigurationInfo info = new ConfigurationInfo();
         info.reqGlEsVersion = glEsVersion;
-        Context context = RuntimeEnvironment.getApplication();
         shadowOf((ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE)).setDeviceConfigurationInfo(info);
     }
 
