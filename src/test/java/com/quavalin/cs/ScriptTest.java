@@ -9,11 +9,14 @@ import android.content.ClipboardManager;
 import android.content.ComponentCallbacks2;
 import android.content.Context;
 import android.content.Intent;
+import android.content.res.Configuration;
+import android.os.Bundle;
 import android.provider.Settings;
 import android.view.ViewGroup;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
+import com.jsgame.master.api.JSMasterBaseSDK;
 import com.ma.s602.sdk.SDK602;
 
 import org.egret.egretnativeandroid.EgretNativeAndroid;
@@ -139,9 +142,18 @@ public class ScriptTest {
             startRunningGame(server);
             ActivityController<MainActivity> controller = startGame();
             ShadowLog.clear();
-            controller.pause().stop().restart().start().resume().newIntent(new Intent()).pause().stop().destroy();
-            for (String call : new String[] {"onPause", "onStop", "onRestart", "onStart", "onResume", "onNewIntent", "onDestroy"}) {
+            MainActivity activity = controller.get();
+            Configuration turned = new Configuration(activity.getResources().getConfiguration());
+            turned.orientation = Configuration.ORIENTATION_LANDSCAPE;
+            controller.pause().stop().restart().start().resume().newIntent(new Intent()).windowFocusChanged(true).configurationChange(turned);
+            shadowOf(activity).callOnActivityResult(7, 0, null);
+            activity.onRequestPermissionsResult(8, new String[0], new int[0]);
+            controller.pause().saveInstanceState(new Bundle()).stop().destroy();
+            for (String call : new String[] {"onPause", "onStop", "onRestart", "onStart", "onResume", "onNewIntent", "onActivityResult 7", "onDestroy"}) {
                 assertFalse(call, logged(SDK602.TAG, call).isEmpty());
+            }
+            for (String call : new String[] {"onWindowFocusChanged true", "onConfigurationChanged", "onRequestPermissionsResult 8", "onSaveInstanceState"}) {
+                assertFalse(call, logged(JSMasterBaseSDK.TAG, call).isEmpty());
             }
             assertEquals(2, logged(EgretNativeAndroid.TAG, "pause").size());
         }

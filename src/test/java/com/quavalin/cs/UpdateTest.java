@@ -64,6 +64,15 @@ public class UpdateTest {
         return new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8);
     }
 
+    /** The saved v.json, or null while there is none to read. */
+    private static JSONObject savedInfo() {
+        try {
+            return JSON.parseObject(read(new File(saveRoot(), "v.json")));
+        } catch (Exception e) {
+            return null;
+        }
+    }
+
     private static void write(File file, String text) throws Exception {
         file.getParentFile().mkdirs();
         Files.write(file.toPath(), text.getBytes(StandardCharsets.UTF_8));
@@ -138,13 +147,7 @@ public class UpdateTest {
             assertFalse(server.requests.contains("/cdn/2/resource/extra.json"));
             assertEquals(View.VISIBLE, activity.progressBar.getVisibility());
             assertEquals(String.format("资源下载中...[%1.2f%2s/%3.2f%4s] %5d%%", 0.02f, "KB", 0.02f, "KB", 100), activity.progressText.getText().toString());
-            runUntil(() -> {
-                try {
-                    return JSON.parseObject(read(new File(saveRoot(), "v.json"))).getIntValue("baseVersion") == 2;
-                } catch (Exception e) {
-                    return false;
-                }
-            });
+            runUntil(() -> savedInfo() != null && savedInfo().getIntValue("baseVersion") == 2);
         }
     }
 
@@ -178,7 +181,7 @@ public class UpdateTest {
         }
         assertTrue(new File(saveRoot(), "resource/extra.json").exists());
         assertFalse(new File(saveRoot(), "resource/stale.json").exists());
-        assertEquals(JSON.parseArray("[\"resource/extra.json\"]"), JSON.parseObject(read(new File(saveRoot(), "v.json"))).getJSONArray("preloaded"));
+        assertEquals(JSON.parseArray("[\"resource/extra.json\"]"), savedInfo().getJSONArray("preloaded"));
         assertEquals(110, context.getSharedPreferences("init", Context.MODE_PRIVATE).getInt("versionCode", 0));
     }
 
@@ -221,13 +224,7 @@ public class UpdateTest {
             String[] progress = scriptCalls("preloadProgress").get(scriptCalls("preloadProgress").size() - 1).split(":");
             assertEquals(progress[0], progress[1]);
             assertEquals(EXTRA, read(new File(saveRoot(), "resource/extra.json")));
-            runUntil(() -> {
-                try {
-                    return JSON.parseObject(read(new File(saveRoot(), "v.json"))).getJSONArray("preloaded").contains("resource/other.json");
-                } catch (Exception e) {
-                    return false;
-                }
-            });
+            runUntil(() -> savedInfo() != null && savedInfo().getJSONArray("preloaded").contains("resource/other.json"));
         }
     }
 

@@ -94,40 +94,32 @@ public abstract class JSMasterBaseSDK {
         Log.i(TAG, "destroySDK");
     }
 
+    /** The channel's own SDK takes these; the base keeps nothing of them. */
     public void onCreate(Context context) {
-        Log.i(TAG, "onCreate");
     }
 
     public void onStart(Context context) {
-        Log.i(TAG, "onStart");
     }
 
     public void onRestart(Context context) {
-        Log.i(TAG, "onRestart");
     }
 
     public void onResume(Context context) {
-        Log.i(TAG, "onResume");
     }
 
     public void onPause(Context context) {
-        Log.i(TAG, "onPause");
     }
 
     public void onStop(Context context) {
-        Log.i(TAG, "onStop");
     }
 
     public void onDestroy(Context context) {
-        Log.i(TAG, "onDestroy");
     }
 
     public void onNewIntent(Context context, Intent intent) {
-        Log.i(TAG, "onNewIntent");
     }
 
     public void onActivityResult(Context context, int requestCode, int resultCode, Intent data) {
-        Log.i(TAG, "onActivityResult " + requestCode);
     }
 
     public void onConfigurationChanged(Context context, Configuration newConfig) {
