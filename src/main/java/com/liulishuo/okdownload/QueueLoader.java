@@ -1,10 +1,9 @@
 package com.liulishuo.okdownload;
 
-import com.liulishuo.okdownload.core.breakpoint.BlockInfo;
 import com.liulishuo.okdownload.core.breakpoint.BreakpointInfo;
 import com.liulishuo.okdownload.core.cause.EndCause;
-import com.liulishuo.okdownload.core.listener.DownloadListener4WithSpeed;
-import com.liulishuo.okdownload.core.listener.assist.Listener4SpeedAssistExtend;
+import com.liulishuo.okdownload.core.cause.ResumeFailedCause;
+import com.liulishuo.okdownload.core.listener.DownloadListener2;
 import com.quavalin.cs.ResItem;
 import com.quavalin.cs.utils;
 
@@ -12,14 +11,13 @@ import java.io.File;
 import java.io.IOException;
 import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 
 /**
  * Downloads the resource update one task after another. Each file is written under a temporary
  * name beside its save path and renamed once it is complete (and, with downloadCheck, once its MD5
  * matches). A failed task is tried once more under the backup CDN, when one is set.
  */
-public class QueueLoader extends DownloadListener4WithSpeed {
+public class QueueLoader extends DownloadListener2 {
     private static final String TEMP_SUFFIX = ".download";
 
     public interface QueueListener {
@@ -36,6 +34,8 @@ public class QueueLoader extends DownloadListener4WithSpeed {
     private QueueListener listener;
     private int index;
     private long completedLength;       // bytes of the tasks already done in this queue
+    private long taskLength;            // bytes of the running task
+    private SpeedCalculator taskSpeed = new SpeedCalculator();
     private boolean onBackup;           // the current task runs under the backup CDN
     private boolean paused = false;
     private boolean queueEnd = true;
@@ -105,40 +105,32 @@ public class QueueLoader extends DownloadListener4WithSpeed {
 
     @Override
     public void taskStart(DownloadTask task) {
+        taskSpeed = new SpeedCalculator();
     }
 
     @Override
-    public void connectStart(DownloadTask task, int blockIndex, Map<String, List<String>> requestHeaderFields) {
+    public void downloadFromBeginning(DownloadTask task, BreakpointInfo info, ResumeFailedCause cause) {
+        taskLength = 0;
     }
 
     @Override
-    public void connectEnd(DownloadTask task, int blockIndex, int responseCode, Map<String, List<String>> responseHeaderFields) {
+    public void downloadFromBreakpoint(DownloadTask task, BreakpointInfo info) {
+        taskLength = info.getTotalOffset();
     }
 
     @Override
-    public void infoReady(DownloadTask task, BreakpointInfo info, boolean fromBreakpoint, Listener4SpeedAssistExtend.Listener4SpeedModel model) {
+    public void fetchProgress(DownloadTask task, int blockIndex, long increaseBytes) {
+        taskLength += increaseBytes;
+        taskSpeed.downloading(increaseBytes);
+        listener.queueProgress(completedLength + taskLength, index, tasks.size());
     }
 
     @Override
-    public void progressBlock(DownloadTask task, int blockIndex, long currentBlockOffset, SpeedCalculator blockSpeed) {
-    }
-
-    @Override
-    public void progress(DownloadTask task, long currentOffset, SpeedCalculator taskSpeed) {
-        // The task's own offset: the listener's count can start from bytes it counts again when the
-        // callbacks reach the UI thread late.
-        listener.queueProgress(completedLength + task.getInfo().getTotalOffset(), index, tasks.size());
-    }
-
-    @Override
-    public void blockEnd(DownloadTask task, int blockIndex, BlockInfo info, SpeedCalculator blockSpeed) {
-    }
-
-    @Override
-    public void taskEnd(DownloadTask task, EndCause cause, Exception realCause, SpeedCalculator taskSpeed) {
+    public void taskEnd(DownloadTask task, EndCause cause, Exception realCause) {
         // A pause cancels the task; resume starts it again.
         if (cause == EndCause.CANCELED && paused)
             return;
+        taskSpeed.endTask();
 
         String locale = (String) task.getTag();
         ResItem item = versions.get(locale);

@@ -98,7 +98,10 @@ public class TestSupport {
         shadowOf((ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE)).setDeviceConfigurationInfo(info);
     }
 
+    private static int gamesBefore;
+
     public static ActivityController<MainActivity> startGame() {
+        gamesBefore = scriptCalls("initialize").size();
         setUpHost(0x20000);
         return Robolectric.buildActivity(MainActivity.class).setup();
     }
@@ -126,8 +129,9 @@ public class TestSupport {
         return activity;
     }
 
+    /** Until the engine of the last startGame runs. */
     public static void runUntilGameRuns() {
-        runUntil(() -> scriptCalls("initialize").size() > 0);
+        runUntil(() -> scriptCalls("initialize").size() > gamesBefore);
         runUntil(() -> true);
     }
 
