@@ -152,7 +152,7 @@ public class UpdateTest {
     }
 
     @Test
-    public void theBackupCdnServesWhenTheCdnFailsAndATostNamesTheUrlWhenBothFail() throws Exception {
+    public void theBackupCdnServesWhenTheCdnFailsAndAToastNamesTheUrlWhenBothFail() throws Exception {
         try (Server server = new Server()) {
             serveVersion2(server, "/backup/", EXTRA);
             startGame();
