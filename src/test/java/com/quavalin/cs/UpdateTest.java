@@ -234,10 +234,11 @@ public class UpdateTest {
             serveVersion2(server, "/cdn/", EXTRA);
             startGame();
             runUntilGameRuns();
-            callFromScript("preload", "[\"main.js\",\"resource/other.json\"]");
+            callFromScript("preload", "[\"resource/default.res.json\",\"resource/other.json\"]");
             runUntil(() -> new File(saveRoot(), "resource/other.json").exists());
             assertEquals(OTHER, read(new File(saveRoot(), "resource/other.json")));
             assertFalse(server.requests.contains("/cdn/2/resource/extra.json"));
+            assertFalse(server.requests.contains("/cdn/1/resource/default.res.json"));
         }
     }
 
