@@ -60,11 +60,12 @@ public class StartApp {
             if (next != null) activity = start(next);
 
             Dialog dialog = ShadowDialog.getLatestDialog();
-            View top = dialog != null && dialog.isShowing() ? dialog.getWindow().getDecorView() : activity.getWindow().getDecorView();
-            String screen = activity.getClass().getSimpleName() + (top == activity.getWindow().getDecorView() ? "" : "+dialog") + describe(top);
+            View dialogView = dialog != null && dialog.isShowing() ? dialog.getWindow().getDecorView() : null;
+            View top = dialogView != null ? dialogView : activity.getWindow().getDecorView();
+            String screen = activity.getClass().getSimpleName() + (dialogView == null ? "" : "+dialog") + describe(top);
             if (!screen.equals(shown)) {
                 shown = screen;
-                save(activity, top == activity.getWindow().getDecorView() ? null : top);
+                save(activity, dialogView);
             }
             if (!taps.isEmpty()) {
                 View view = top.findViewById(activity.getResources().getIdentifier(taps.peek(), "id", activity.getPackageName()));

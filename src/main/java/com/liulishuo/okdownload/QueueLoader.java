@@ -76,7 +76,7 @@ public class QueueLoader extends DownloadListener2 {
         completedLength = 0;
         onBackup = false;
         queueEnd = taskList.isEmpty();
-        if (!queueEnd && !paused)
+        if (!queueEnd)
             tasks.get(index).enqueue(this);
     }
 
