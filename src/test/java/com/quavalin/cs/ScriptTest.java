@@ -34,11 +34,6 @@ import java.nio.file.Files;
 
 @RunWith(RobolectricTestRunner.class)
 public class ScriptTest {
-    private static String last(String name) {
-        java.util.List<String> calls = scriptCalls(name);
-        return calls.isEmpty() ? null : calls.get(calls.size() - 1);
-    }
-
     @Test
     public void urlsAndQqOpenTheirIntents() throws Exception {
         try (Server server = new Server()) {

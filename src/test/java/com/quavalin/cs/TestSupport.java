@@ -140,6 +140,12 @@ public class TestSupport {
         return logged(EgretNativeAndroid.TAG, name);
     }
 
+    /** The last thing script received under this name, or null. */
+    public static String last(String name) {
+        List<String> calls = scriptCalls(name);
+        return calls.isEmpty() ? null : calls.get(calls.size() - 1);
+    }
+
     /** What follows name in each message logged under tag that is name or starts with name and a space. */
     public static List<String> logged(String tag, String name) {
         List<String> calls = new ArrayList<>();

@@ -196,8 +196,7 @@ public class UpdateTest {
             runUntilGameRuns();
             callFromScript("preload", "on");
             runUntil(() -> scriptCalls("preloadComplete").contains(""));
-            java.util.List<String> errors = scriptCalls("onError");
-            JSONObject tally = JSON.parseObject(errors.get(errors.size() - 1));
+            JSONObject tally = JSON.parseObject(last("onError"));
             assertEquals(2, tally.size());
             assertEquals(1, tally.getIntValue("md5 check failed"));
             assertFalse(new File(saveRoot(), "resource/extra.json").exists());
@@ -221,7 +220,7 @@ public class UpdateTest {
             callFromScript("preload", "on");
             runUntil(() -> scriptCalls("preloadComplete").contains(""));
             assertTrue(scriptCalls("preloadComplete").containsAll(java.util.Arrays.asList("resource/extra.json", "resource/other.json")));
-            String[] progress = scriptCalls("preloadProgress").get(scriptCalls("preloadProgress").size() - 1).split(":");
+            String[] progress = last("preloadProgress").split(":");
             assertEquals(progress[0], progress[1]);
             assertEquals(EXTRA, read(new File(saveRoot(), "resource/extra.json")));
             runUntil(() -> savedInfo() != null && savedInfo().getJSONArray("preloaded").contains("resource/other.json"));
