@@ -9,6 +9,7 @@ import com.norbenix.sdk.http.bean.RequestPrams;
 import com.norbenix.sdk.http.interf.HttpCallBackListener;
 
 import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InterruptedIOException;
@@ -18,6 +19,7 @@ import java.net.NoRouteToHostException;
 import java.net.SocketException;
 import java.net.SocketTimeoutException;
 import java.net.UnknownHostException;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -30,11 +32,11 @@ import org.json.JSONException;
  */
 public class HttpUtils {
 
-  private static HttpUtils okhttpUtils = null;
+  private static volatile HttpUtils okhttpUtils = null;
 
   private RequestPrams requestPrams;
 
-  private final Map<Object, HttpURLConnection> lisTask = new HashMap<Object, HttpURLConnection>();
+  private final Map<Object, HttpURLConnection> lisTask = Collections.synchronizedMap(new HashMap<Object, HttpURLConnection>());
 
   private int responseCode = -1;
 
@@ -69,7 +71,8 @@ public class HttpUtils {
     handler.post(new Runnable() {
       @Override
       public void run() {
-        // Branches are tested in order and the first matching type wins.
+        // Branches are tested in order and the first matching type wins, so each subclass comes
+        // before the IOException it extends.
         if (e instanceof SocketTimeoutException) {//请求超时
           callBackListener.onError("-200", "请求超时,请检查或切换网络后重试");
         } else if (e instanceof ConnectTimeoutException) {//连接超时
@@ -78,12 +81,12 @@ public class HttpUtils {
           callBackListener.onError("-200", "域名解析失败,请检查或切换网络后重试");
         } else if (e instanceof NoRouteToHostException) {//无法连接远程地址与端口
           callBackListener.onError("-200", "无法连接远程地址与端口,请检查或切换网络后重试");
-        } else if (e instanceof InterruptedIOException || e instanceof IOException) {//连接失败
-          callBackListener.onError("-200", "连接失败,请检查或切换网络后重试");
-        } else if (e instanceof SocketException) {//Socket异常
-          callBackListener.onError("-200", "Socket异常,请检查或切换网络后重试");
         } else if (e instanceof ConnectException) {
           callBackListener.onError("-200", "请求连接失败,请检查或切换网络后重试");
+        } else if (e instanceof SocketException) {//Socket异常
+          callBackListener.onError("-200", "Socket异常,请检查或切换网络后重试");
+        } else if (e instanceof InterruptedIOException || e instanceof IOException) {//连接失败
+          callBackListener.onError("-200", "连接失败,请检查或切换网络后重试");
         } else if (e instanceof JSONException) {
           callBackListener.onError("-200", "数据格式不正确,请检查或切换网络后重试");
         } else {
@@ -98,24 +101,25 @@ public class HttpUtils {
    */
   public void get(final HttpCallBackListener callBackListener) {
     // The request runs on its own thread; only onSucsess and onError are posted to the main
-    // thread.
+    // thread. It keeps the settings made for it, whatever a later getIntence sets.
+    final RequestPrams requestPrams = okhttpUtils.requestPrams;
     new Thread(new Runnable() {
       @Override
       public void run() {
         try {
-          HttpURLConnection httpURLConnection = okhttpUtils.requestPrams.httpGet();
-          responseCode = httpURLConnection.getResponseCode();
+          HttpURLConnection httpURLConnection = requestPrams.httpGet();
+          final int responseCode = httpURLConnection.getResponseCode();
 
           // The connection is stored under the request tag, and a later request with the same tag
           // replaces the entry.
-          lisTask.put(okhttpUtils.requestPrams.getTag(), httpURLConnection);
-          StringBuilder sb = new StringBuilder();
+          lisTask.put(requestPrams.getTag(), httpURLConnection);
+          ByteArrayOutputStream sb = new ByteArrayOutputStream();
           // Only a 200 body is read; any other code would throw here instead of reaching onError.
           InputStream inputStream = responseCode == 200 ? httpURLConnection.getInputStream() : new ByteArrayInputStream(new byte[0]);
           byte[] bytes = new byte[1024768];
           int len;
           while ((len = inputStream.read(bytes)) != -1) {
-            sb.append(new String(bytes, 0, len));
+            sb.write(bytes, 0, len);
           }
           inputStream.close();
           // Only 200 is parsed; any other code goes to onError with the code as text, for example
@@ -127,7 +131,7 @@ public class HttpUtils {
             Log.e("string", "data=" + data);
             // The body is parsed into the class given through setClazz; a parse failure falls into
             // the catch below.
-            final Object parseObject = JSON.parseObject(data, okhttpUtils.requestPrams.getClazz());
+            final Object parseObject = JSON.parseObject(data, requestPrams.getClazz());
             handler.post(new Runnable() {
               @Override
               public void run() {
@@ -164,21 +168,22 @@ public class HttpUtils {
 
     // Same flow as get, but the connection comes from httpPost, which follows 301 and 302
     // redirects.
+    final RequestPrams requestPrams = okhttpUtils.requestPrams;
     new Thread(new Runnable() {
       @Override
       public void run() {
         try {
-          HttpURLConnection httpURLConnection = okhttpUtils.requestPrams.httpPost();
-          responseCode = httpURLConnection.getResponseCode();
+          HttpURLConnection httpURLConnection = requestPrams.httpPost();
+          final int responseCode = httpURLConnection.getResponseCode();
 
-          lisTask.put(okhttpUtils.requestPrams.getTag(), httpURLConnection);
-          StringBuilder sb = new StringBuilder();
+          lisTask.put(requestPrams.getTag(), httpURLConnection);
+          ByteArrayOutputStream sb = new ByteArrayOutputStream();
           // Only a 200 body is read; any other code would throw here instead of reaching onError.
           InputStream inputStream = responseCode == 200 ? httpURLConnection.getInputStream() : new ByteArrayInputStream(new byte[0]);
           byte[] bytes = new byte[1024768];
           int len;
           while ((len = inputStream.read(bytes)) != -1) {
-            sb.append(new String(bytes, 0, len));
+            sb.write(bytes, 0, len);
           }
           inputStream.close();
           if (responseCode == 200) {
@@ -186,7 +191,7 @@ public class HttpUtils {
             String data = sb.toString().replaceAll("\"data\":\"\"", "\"data\":{\"abc\":\"aaa\"}");
             Log.e("string", "json=" + sb);
             Log.e("string", "data=" + data);
-            final Object parseObject = JSON.parseObject(data, okhttpUtils.requestPrams.getClazz());
+            final Object parseObject = JSON.parseObject(data, requestPrams.getClazz());
             handler.post(new Runnable() {
               @Override
               public void run() {

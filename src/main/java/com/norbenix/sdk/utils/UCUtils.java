@@ -15,7 +15,7 @@ import java.util.Map;
 
 public class UCUtils {
 
-    private static UCUtils ucUtils;
+    private static volatile UCUtils ucUtils;
     private boolean isUCSdk = false;
     private Map<String, String> hashMap;
 

@@ -68,16 +68,16 @@ public class HttpUtilsTest {
         try (Server server = new Server()) {
             server.put("/a", "{\"code\":1,\"data\":\"\"}");
             HttpUtils.getIntence().url("http://127.0.0.1:8090/a").prams(Collections.singletonMap("k", "v w")).setClazz(Reply.class).get(ok);
+            HttpUtils.getIntence().url("http://127.0.0.1:8090/b").setClazz(Reply.class).get(missing);
             Reply reply = (Reply) ok.await().reply;
             assertEquals(1, reply.code);
             assertEquals("aaa", reply.data.get("abc"));
-            HttpUtils.getIntence().url("http://127.0.0.1:8090/b").setClazz(Reply.class).get(missing);
             assertEquals("404", missing.await().errCode);
         }
         Result refused = new Result();
         HttpUtils.getIntence().url("http://127.0.0.1:8090/a").setClazz(Reply.class).get(refused);
         assertEquals("-200", refused.await().errCode);
-        assertEquals("连接失败,请检查或切换网络后重试", refused.errMsg);
+        assertEquals("请求连接失败,请检查或切换网络后重试", refused.errMsg);
     }
 
     @Test
