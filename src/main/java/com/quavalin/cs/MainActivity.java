@@ -67,9 +67,10 @@ public class MainActivity extends Activity {
         nativeAndroid = new EgretNativeAndroid(this);
 
         // Returns before the layout, preloader and SDK manager are set up; only the toast is
-        // shown.
+        // shown, and the activity closes, so onDestroy alone follows.
         if (!nativeAndroid.checkGlEsVersion()) {
             Toast.makeText(this, "This device does not support OpenGL ES 2.0.", Toast.LENGTH_LONG).show();
+            super.finish();
             return;
         }
         /**
@@ -117,6 +118,7 @@ public class MainActivity extends Activity {
             String texturePath = this.preloader.getAssetPath("ui_1/login/login_repair.png");
             InputStream is = getAssets().open(texturePath);
             Bitmap src = BitmapFactory.decodeStream(is);
+            is.close();
             Bitmap image = Bitmap.createBitmap(src, 0, 0, src.getWidth(), src.getHeight(), matrix, true);
             repairButton.setImageBitmap(image);
             w = image.getWidth();
@@ -351,6 +353,7 @@ public class MainActivity extends Activity {
             // bundled asset.
             InputStream is = file.exists() ? new FileInputStream(file) : getAssets().open(this.preloader.getAssetPath(texturePath));
             Bitmap image = BitmapFactory.decodeStream(is);
+            is.close();
             bgView.setImageBitmap(image);
         }catch (IOException e){
             e.printStackTrace();
@@ -456,7 +459,9 @@ public class MainActivity extends Activity {
 
     @Override
     protected void onDestroy() {
-        sdkMgr.onDestroy();
+        if (sdkMgr != null) {
+            sdkMgr.onDestroy();
+        }
         super.onDestroy();
     }
 
@@ -628,7 +633,12 @@ public class MainActivity extends Activity {
                         // A string resource named INIT_URL overrides the built-in address.
                         String baseURL = (resID != 0) ? getString(resID) : "https://config.example/cbwf1/api/getjsconf";
                         String data = utils.requestURL(baseURL);
-                        AppVars vars = JSON.parseObject(data, AppVars.class);
+                        AppVars vars = null;
+                        try {
+                            vars = JSON.parseObject(data, AppVars.class);
+                        } catch (com.alibaba.fastjson.JSONException e) {
+                            e.printStackTrace();
+                        }
                         // A missing or unparsable response reports version 0.
                         int version = vars != null ? vars.getVersion() : 0;
                         String info = version + "";

@@ -184,8 +184,8 @@ public class PlatformSDK extends BasePlatformSDK {
 
     @Override
     public void sdkPay(String msg) {
-        // isLogin becomes true only in loginCallBack.onSuccess, so no pay request is built before
-        // a successful login.
+        // isLogin becomes true only on a successful login or account switch, and false again on
+        // logout, so no pay request is built without a logged-in user.
         if (!isLogin) {
             Toast.makeText(mContext, "请先登录", Toast.LENGTH_LONG).show();
             return;
@@ -220,7 +220,7 @@ public class PlatformSDK extends BasePlatformSDK {
             String zoneId = data.getString("zoneId");
             String zoneName = data.getString("zoneName");
             // amount is passed on as a string, while ratio and count must parse as ints or the
-            // whole payment is dropped.
+            // whole payment is dropped with only a log line.
             String amount = data.getString("amount");
             int ratio = data.getInt("ratio");
             int count = data.getInt("count");
@@ -264,7 +264,7 @@ public class PlatformSDK extends BasePlatformSDK {
             });
 
         } catch (JSONException e) {
-
+            Log.e("sdkPay JsonError==", e.getMessage());
         }
     }
 
@@ -319,7 +319,7 @@ public class PlatformSDK extends BasePlatformSDK {
             JSONObject sdkJsonObject = new JSONObject();
             // This does not finish the activity. It only tells the game side, through
             // noticeSubUserInfo, to submit a ROLE_LOGOUT action.
-            sdkJsonObject.put("action", JSMasterGameAction.ROLE_LOGOUT);
+            sdkJsonObject.put("action", JSMasterGameAction.ROLE_LOGOUT.ordinal());
             Object msgobj = sdkJsonObject.toString();
             mNativeAndroid.callExternalInterface("noticeSubUserInfo",msgobj.toString());
         } catch (JSONException e) {
@@ -410,6 +410,8 @@ public class PlatformSDK extends BasePlatformSDK {
             public void onSuccess(String msg) {
                 Toast.makeText(mContext, "注销成功", Toast.LENGTH_LONG)
                         .show();
+                // A logged-out user can no longer pay.
+                isLogin = false;
 
                 if(mSdkEventListener != null){
                     // 3：注销成功
@@ -426,7 +428,7 @@ public class PlatformSDK extends BasePlatformSDK {
     }
 
     /**
-     * The listener may stay null; the login, logout and switch-failure callbacks check it before
+     * The listener may stay null; the login, logout and switch callbacks check it before
      * dispatching.
      */
     public void setSdkCompletionListener(BasePlatformSDK.OnSdkEventrListener sdkEventListener) {
@@ -451,6 +453,9 @@ public class PlatformSDK extends BasePlatformSDK {
     private JSMasterCallBack<JSMasterGotUserInfo> switchCallback = new JSMasterCallBack<JSMasterGotUserInfo>() {
         @Override
         public void onSuccess(JSMasterGotUserInfo userInfo) {
+            // The switched-to account is the one later role and pay submissions carry.
+            isLogin = true;
+            username = userInfo.getUserName();
 
             try{
                 JSONObject sdkJsonObject = new JSONObject();
@@ -458,7 +463,9 @@ public class PlatformSDK extends BasePlatformSDK {
                 // the LOGIN ordinal, the same action the login path sends.
                 sdkJsonObject.put("action", JSMasterGameAction.LOGIN.ordinal());
                 // 2：通知提交角色信息
-                mSdkEventListener.onSdkEvent(2,sdkJsonObject);
+                if(mSdkEventListener != null){
+                    mSdkEventListener.onSdkEvent(2,sdkJsonObject);
+                }
 
             }catch (JSONException e){}
 
@@ -466,9 +473,10 @@ public class PlatformSDK extends BasePlatformSDK {
 
         @Override
         public void onFailed(JSMasterErrorInfo errorInfo) {
-            // Only this error code is reported as an account exit; other switch failures are
-            // ignored.
+            // Only this error code is reported as an account exit, which also ends the login;
+            // other switch failures are ignored.
             if(errorInfo.getErrorCode() == -1000103){
+                isLogin = false;
                 if(mSdkEventListener != null){
                     // 4：账号退出
                     mSdkEventListener.onSdkEvent(4,null);

@@ -646,10 +646,15 @@ public class Preloader {
     /**
      * Setting isUpdated turns pauseUpdate and resumeUpdate into no-ops. Every remote entry in
      * neither locales nor preloaded becomes preload work, with its size added to totalSize. With
-     * none, the save thread is stopped.
+     * none, the save thread is stopped. It holds the lock the save thread writes under, and first
+     * takes in the locales that thread has not drained yet.
      */
-    private void onComplete() {
+    private synchronized void onComplete() {
         isUpdated = true;
+        if (saveThread != null) {
+            while (!saveThread.queue.isEmpty())
+                saveThread.updateInfo(saveThread.queue.poll());
+        }
 
         // 版本号更新了的话，保存新的版本信息
         int baseVersion = appVars.getVersion();
@@ -762,7 +767,7 @@ public class Preloader {
         @Override
         public void run() {
             while (true) {
-                synchronized (this) {
+                synchronized (Preloader.this) {
                     while (!queue.isEmpty()) {
                         updateInfo(queue.poll());
                     }
@@ -777,7 +782,7 @@ public class Preloader {
                     try {
                         // save(), enqueue() and kill() only set flags and never notify, so a
                         // change is written within about a second.
-                        wait(1000);
+                        Preloader.this.wait(1000);
                     } catch (InterruptedException e) {
                         e.printStackTrace();
                     }
@@ -804,19 +809,21 @@ public class Preloader {
     }
 
     /**
-     * Runs updateCheck off the caller's thread. If updateCheck returns without reaching
+     * Runs updateCheck off the caller's thread. If updateCheck started downloads without reaching
      * onComplete, the thread blocks until the last update task calls wakeup(), then runs
-     * onComplete.
+     * onComplete. If it stopped on a failure, the thread ends.
      */
     class UpdateThread extends Thread {
+        private boolean woken = false;
 
         @Override
         public void run() {
             updateCheck();
-            if (!isUpdated) {
+            if (!isUpdated && loader != null) {
                 synchronized (this) {
                     try {
-                        wait();
+                        while (!woken)
+                            wait();
                         onComplete();
                     } catch (InterruptedException e) {
                         e.printStackTrace();
@@ -828,6 +835,7 @@ public class Preloader {
 
         public void wakeup() {
             synchronized (this) {
+                woken = true;
                 this.notify();
             }
         }

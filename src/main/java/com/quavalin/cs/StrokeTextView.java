@@ -43,7 +43,7 @@ public class StrokeTextView extends TextView {
         tp1.setStrokeWidth(strokeWidth);
         tp1.setStyle(Paint.Style.STROKE);
         // strokeColor holds a color resource id, resolved here. Colour, width and gravity are
-        // applied to borderText only here, during construction.
+        // applied to borderText here, at construction and again from the stroke setters.
         borderText.setTextColor(getResources().getColor(strokeColor));
         borderText.setGravity(getGravity());
     }
@@ -93,9 +93,13 @@ public class StrokeTextView extends TextView {
 
     public void setStrokeColor(int c) {
         strokeColor = c;
+        init();
+        invalidate();
     }
 
     public void setStrokeWidth(int w) {
         strokeWidth = w;
+        init();
+        invalidate();
     }
 }

@@ -35,8 +35,7 @@ public class utils {
     }
 
     public static String readString(InputStream is) {//读取InputStream
-        try {
-            BufferedReader br = new BufferedReader(new InputStreamReader(is, StandardCharsets.UTF_8));
+        try (BufferedReader br = new BufferedReader(new InputStreamReader(is, StandardCharsets.UTF_8))) {
             StringBuilder sb = new StringBuilder();
             String buff;
             // Every line, the last one included, is followed by "\n", so CRLF input comes back
@@ -96,8 +95,7 @@ public class utils {
             return null;
         }
         char[] hexDigits = {'0', '1', '2', '3', '4', '5', '6', '7', '8', '9', 'a', 'b', 'c', 'd', 'e', 'f'};
-        try {
-            FileChannel channel = new FileInputStream(file).getChannel();
+        try (FileChannel channel = new FileInputStream(file).getChannel()) {
             long size = channel.size();
             // 文件按不超过 Integer.MAX_VALUE 字节分段映射
             int count = (int) Math.ceil(size / (double) Integer.MAX_VALUE);

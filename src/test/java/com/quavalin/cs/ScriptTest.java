@@ -61,6 +61,9 @@ public class ScriptTest {
             callFromScript("getFileMD5", "a.txt");
             callFromScript("getFileMD5", "none.txt");
             assertEquals(java.util.Arrays.asList(utils.md5("abc"), "null"), scriptCalls("onFileMD5"));
+            for (File fd : new File("/proc/self/fd").listFiles()) {
+                assertNotEquals(file.getCanonicalPath(), fd.getCanonicalPath());
+            }
 
             callFromScript("copyText", "邀请码");
             runUntil(() -> true);
@@ -87,9 +90,12 @@ public class ScriptTest {
 
             callFromScript("getRemoteResVersion", "");
             runUntil(() -> "1".equals(last("onGetRemoteResVersion")));
-            server.close();
+            server.put("/api/getjsconf", "busy");
             callFromScript("getRemoteResVersion", "");
             runUntil(() -> "0".equals(last("onGetRemoteResVersion")));
+            server.close();
+            callFromScript("getRemoteResVersion", "");
+            runUntil(() -> scriptCalls("onGetRemoteResVersion").equals(java.util.Arrays.asList("1", "0", "0")));
         }
     }
 
@@ -121,7 +127,7 @@ public class ScriptTest {
             assertEquals(SplashActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
             assertTrue(activity.isFinishing());
             assertEquals("", last("onSdkQuit"));
-            assertEquals("{\"action\":\"ROLE_LOGOUT\"}", last("noticeSubUserInfo"));
+            assertEquals("{\"action\":3}", last("noticeSubUserInfo"));
             assertEquals(1, logged(EgretNativeAndroid.TAG, "exitGame").size());
             activity = startRunningGame(server);
             callFromScript("exitGame", "");

@@ -25,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
@@ -91,10 +92,13 @@ public class UpdateTest {
     @Test
     public void withoutGlEs2OnlyAToastShows() {
         setUpHost(0);
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).create().get();
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).create();
+        MainActivity activity = controller.get();
         assertEquals("This device does not support OpenGL ES 2.0.", ShadowToast.getTextOfLatestToast());
         assertNull(activity.progressBar);
         assertEquals(0, ((ViewGroup) activity.findViewById(android.R.id.content)).getChildCount());
+        assertTrue(activity.isFinishing());
+        controller.destroy();
     }
 
     @Test
@@ -115,6 +119,7 @@ public class UpdateTest {
         ImageView repair = (ImageView) content.getChildAt(1);
         assertEquals(96, ((BitmapDrawable) repair.getDrawable()).getBitmap().getWidth());
         runUntil(() -> "加载初始配置失败！".equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
+        runUntil(() -> Thread.getAllStackTraces().keySet().stream().noneMatch(t -> t instanceof Preloader.UpdateThread));
     }
 
     @Test
@@ -144,6 +149,10 @@ public class UpdateTest {
             MainActivity activity = startGame().get();
             runUntilGameRuns();
             assertEquals(MAIN, read(new File(saveRoot(), "main.js")));
+            callFromScript("getInitJSData", "");
+            JSONObject init = JSON.parseObject(scriptCalls("onInitJSData").get(0).split("\\|\\|\\|")[1]);
+            assertEquals(JSON.parseArray("[\"main.js\"]"), init.getJSONArray("preloaded"));
+            assertEquals(2, init.getIntValue("numUnloads"));
             assertFalse(server.requests.contains("/cdn/2/resource/extra.json"));
             assertEquals(View.VISIBLE, activity.progressBar.getVisibility());
             assertEquals(String.format("资源下载中...[%1.2f%2s/%3.2f%4s] %5d%%", 0.02f, "KB", 0.02f, "KB", 100), activity.progressText.getText().toString());
