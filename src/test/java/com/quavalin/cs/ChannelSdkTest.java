@@ -63,6 +63,24 @@ public class ChannelSdkTest {
     }
 
     @Test
+    public void aLoginWaitingForInitGetsOneOutcome() throws Exception {
+        try (Server server = new Server()) {
+            SDK602.getInstance().setInitCode(3);
+            try {
+                startRunningGame(server);
+                callFromScript("sdkLogin", "");
+            } finally {
+                SDK602.getInstance().setInitCode(4);
+            }
+            assertEquals(1, scriptCalls("onSdkLoginBack").size());
+            assertEquals(-100103, JSON.parseObject(last("onSdkLoginBack")).getIntValue("errcode"));
+            callFromScript("sdkLogin", "");
+            assertEquals(2, scriptCalls("onSdkLoginBack").size());
+            assertTrue(JSON.parseObject(last("onSdkLoginBack")).getBooleanValue("isOk"));
+        }
+    }
+
+    @Test
     public void roleInfoIsSubmittedWithItsSignForTheThreeActions() throws Exception {
         try (Server server = new Server()) {
             startRunningGame(server);
@@ -85,8 +103,11 @@ public class ChannelSdkTest {
             startRunningGame(server);
             callFromScript("sdkLogin", "");
             callFromScript("sdkLogout", "");
+            assertEquals("注销成功", ShadowToast.getTextOfLatestToast());
             assertEquals(java.util.Arrays.asList(""), scriptCalls("onSdkLogout"));
             assertEquals(java.util.Arrays.asList(""), scriptCalls("onSdkShare"));
+            callFromScript("sdkPay", ORDER);
+            assertEquals("请先登录", ShadowToast.getTextOfLatestToast());
             callFromScript("submitGiftCode", "GIFT1");
             assertEquals("GIFT1", logged(JSMasterBaseSDK.TAG, "submitGiftCode").get(0));
             callFromScript("submitUserOnlineTime", "{\"userOnlineTime\":10,\"totalOnlineTime\":100}");

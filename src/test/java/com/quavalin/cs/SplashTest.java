@@ -59,6 +59,14 @@ public class SplashTest {
     }
 
     @Test
+    public void aSplashLeftWithinItsTwoSecondsShowsNothingLater() {
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        splash.finish();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2000));
+        assertNull(ShadowDialog.getLatestDialog());
+    }
+
+    @Test
     public void refusingAsksAgainAndThinkingItOverReturnsToTheConsent() {
         SplashActivity splash = launch();
         LoginDialog dialog = (LoginDialog) ShadowDialog.getLatestDialog();

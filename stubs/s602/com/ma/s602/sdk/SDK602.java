@@ -30,6 +30,7 @@ public class SDK602 {
 
     private IUserListener userListener;
     private boolean paid = false;
+    private int initCode = 4;
 
     public static SDK602 getInstance() {
         return instance;
@@ -40,13 +41,18 @@ public class SDK602 {
         this.paid = paid;
     }
 
+    /** For tests only: the code the next inits answer, 4 being success. */
+    public void setInitCode(int initCode) {
+        this.initCode = initCode;
+    }
+
     public S6ChannelInfo getChannelInfo(Context context) {
         String appId = ConfigUtil.getAppgameAppId(context);
         return new S6ChannelInfo(appId, appId);
     }
 
     public void onCreate(Activity activity, boolean landscape, IInitCallback callback) {
-        callback.onFinished(new S6Result(4, "init success"));
+        callback.onFinished(new S6Result(initCode, initCode == 4 ? "init success" : "init failed"));
     }
 
     public void setUserListener(Activity activity, IUserListener listener) {

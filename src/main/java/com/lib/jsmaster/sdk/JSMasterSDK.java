@@ -48,8 +48,10 @@ public class JSMasterSDK extends JSMasterBaseSDK{
 	private static JSMasterSDK masterSDk;
 	private JSMasterGotUserInfo mUserInfo;
 	private boolean inited = false;//sdk是否初始化成功
+	private boolean loginPending = false;//初始化完成前调用了login
 	private S6ChannelInfo channelInfo;
 	private JSMasterCallBack<JSMasterGotUserInfo> switchCallBack;
+	private JSMasterCallBack<String> logoutCallBack;
 	private final int age = 24;
 	/**
 	 * Lazily created singleton, checked twice so only one instance is built.
@@ -80,14 +82,13 @@ public class JSMasterSDK extends JSMasterBaseSDK{
 	 */
 	private void init602SDK() {
 		// Init is asynchronous. inited becomes true only when the callback reports code 4; any
-		// other code leaves it false, and login retries init.
+		// other code leaves it false and fails a waiting login, and the next login retries init.
 		SDK602.getInstance().onCreate(mActivity, false, new IInitCallback() {
 			@Override
 			public void onFinished(S6Result paramCode) {
 				if (paramCode.getCode() == 4) {
-					// If login was requested before init finished, loginCallBack is already set,
-					// so the deferred login starts here.
-					if (loginCallBack != null) {
+					// If login was requested before init finished, the deferred login starts here.
+					if (loginPending) {
 						//防止第一次初始化之前就调用了login
 						SDK602.getInstance().login(mActivity);
 					}
@@ -97,7 +98,11 @@ public class JSMasterSDK extends JSMasterBaseSDK{
 				} else {
 					inited = false;
 					Log.e(TAG, "初始化失败");
+					if (loginPending) {
+						loginCallBack.onFailed(new JSMasterErrorInfo(-100103,"登录失败"));
+					}
 				}
+				loginPending = false;
 			}
 		});
 	}
@@ -112,15 +117,22 @@ public class JSMasterSDK extends JSMasterBaseSDK{
 
 			@Override
 			public void onLogout(int paramInt, String paramString) {
-				// Code 16 goes to the switch-account callback as an invalidated user (-1000103).
-				// Code 17 is only logged.
+				// Code 16 answers the game's logout with success; without one it goes to the
+				// switch-account callback as an invalidated user (-1000103). Code 17 fails the
+				// game's logout.
 				if (16 == paramInt) {
-					if (switchCallBack != null){
+					if (logoutCallBack != null) {
+						logoutCallBack.onSuccess(paramString);
+					} else if (switchCallBack != null){
 						switchCallBack.onFailed(new JSMasterErrorInfo(-1000103,"用户失效"));
 					}
 				}else if (17 == paramInt) {
 					Log.d(TAG, "注销登录取消");
+					if (logoutCallBack != null) {
+						logoutCallBack.onFailed(new JSMasterErrorInfo(paramInt, paramString));
+					}
 				}
+				logoutCallBack = null;
 			}
 
 			@Override
@@ -176,19 +188,21 @@ public class JSMasterSDK extends JSMasterBaseSDK{
 	@Override
 	public void login(Context context, JSMasterCallBack<JSMasterGotUserInfo> loginCallBack) {
 		super.login(context, loginCallBack);
-		// Before init succeeds, login fails at once with -100103 and restarts init. loginCallBack
-		// stays set, so a later successful init starts the 602 login by itself.
+		// Before init succeeds, login restarts init and waits for it: a successful init starts the
+		// 602 login by itself, and a failed one fails it with -100103.
 		if (inited){
 			SDK602.getInstance().login(mActivity);
 		}else{
+			loginPending = true;
 			init602SDK();
-			this.loginCallBack.onFailed(new JSMasterErrorInfo(-100103,"登录失败"));
 		}
 	}
 
 	@Override
 	public void logout(Context ctx, JSMasterCallBack<String> callBack) {
-		// The outcome arrives through onLogout of the listener registered in onCreate.
+		// The outcome arrives through onLogout of the listener registered in onCreate, which
+		// passes it to callBack.
+		logoutCallBack = callBack;
 		SDK602.getInstance().logout(this.mActivity);
 	}
 
@@ -279,7 +293,7 @@ public class JSMasterSDK extends JSMasterBaseSDK{
 		info.setBalancename("无");
 		info.setCreateTime(String.valueOf(userInfo.getRoleCTime()));
 		info.setPartyid("无");
-		info.setPartyName(userInfo.getProfession());
+		info.setPartyName(userInfo.getGuildName());
 		info.setPartyroleName("无");
 		info.setPower(String.valueOf(userInfo.getPower()));
 		info.setProfessionid(String.valueOf(userInfo.getProfessionId()));

@@ -48,10 +48,14 @@ public  abstract class JSMasterSplashActivity extends JSMasterActivity {
         Bitmap icon = BitmapFactory.decodeResource(this.getResources(),getResources().getIdentifier("bg_master_splash_land", "drawable", getPackageName()));
         imageView.setImageBitmap(icon);
         // After 2000 ms the stored flag decides the path. If the user already agreed, the splash
-        // finishes at once; otherwise the consent dialog comes first.
+        // finishes at once; otherwise the consent dialog comes first. A splash the user has
+        // already left does neither.
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
+                if (isFinishing() || isDestroyed()) {
+                    return;
+                }
                 boolean isArgree = (boolean) SharedPreferenceUtil.getPreference(JSMasterSplashActivity.this, "cs_is_game_argree", false);
                 if(isArgree) {
                     onSplashFinish();

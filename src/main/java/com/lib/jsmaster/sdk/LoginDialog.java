@@ -59,7 +59,8 @@ public class LoginDialog extends BaseDialog{
         }else if (v.getId() == ResourceUtil.getId(getContext(),"txt_register_jq_protocol")) {
             //用户协议
             showNoticeDialog("yhxy");
-        }else if (v.getId() == ResourceUtil.getId(getContext(),"txt_register_jq_private_protocol")) {
+        }else if (v.getId() == ResourceUtil.getId(getContext(),"txt_register_jq_private_protocol")
+                || v.getId() == ResourceUtil.getId(getContext(),"txt_register_jq_private_protocol1")) {
             //隐私政策
             showNoticeDialog("ysxy");
         }

@@ -15,6 +15,7 @@ public class JSMasterPlatformSubUserInfo {
     public int getProfessionId() { return professionId; }
     public int getRoleCTime() { return roleCTime; }
     public String getProfession() { return profession; }
+    public String getGuildName() { return guildName; }
     public String getRoleName() { return roleName; }
     public String getRoleId() { return roleId; }
     public String getGameLevel() { return gameLevel; }
