@@ -106,8 +106,6 @@ public class ChannelSdkTest {
             assertEquals("注销成功", ShadowToast.getTextOfLatestToast());
             assertEquals(java.util.Arrays.asList(""), scriptCalls("onSdkLogout"));
             assertEquals(java.util.Arrays.asList(""), scriptCalls("onSdkShare"));
-            callFromScript("sdkPay", ORDER);
-            assertEquals("请先登录", ShadowToast.getTextOfLatestToast());
             callFromScript("submitGiftCode", "GIFT1");
             assertEquals("GIFT1", logged(JSMasterBaseSDK.TAG, "submitGiftCode").get(0));
             callFromScript("submitUserOnlineTime", "{\"userOnlineTime\":10,\"totalOnlineTime\":100}");

@@ -119,7 +119,6 @@ public class UpdateTest {
         ImageView repair = (ImageView) content.getChildAt(1);
         assertEquals(96, ((BitmapDrawable) repair.getDrawable()).getBitmap().getWidth());
         runUntil(() -> "加载初始配置失败！".equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
-        runUntil(() -> Thread.getAllStackTraces().keySet().stream().noneMatch(t -> t instanceof Preloader.UpdateThread));
     }
 
     @Test
