@@ -651,10 +651,8 @@ public class Preloader {
      */
     private synchronized void onComplete() {
         isUpdated = true;
-        if (saveThread != null) {
-            while (!saveThread.queue.isEmpty())
-                saveThread.updateInfo(saveThread.queue.poll());
-        }
+        if (saveThread != null)
+            saveThread.drain();
 
         // 版本号更新了的话，保存新的版本信息
         int baseVersion = appVars.getVersion();
@@ -768,9 +766,7 @@ public class Preloader {
         public void run() {
             while (true) {
                 synchronized (Preloader.this) {
-                    while (!queue.isEmpty()) {
-                        updateInfo(queue.poll());
-                    }
+                    drain();
 
                     if (saving || killing) {
                         saving = false;
@@ -787,6 +783,13 @@ public class Preloader {
                         e.printStackTrace();
                     }
                 }
+            }
+        }
+
+        /** Takes every queued locale into localResVerInfo; callers hold the Preloader lock. */
+        private void drain() {
+            while (!queue.isEmpty()) {
+                updateInfo(queue.poll());
             }
         }
 

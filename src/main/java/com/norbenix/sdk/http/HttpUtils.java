@@ -38,8 +38,6 @@ public class HttpUtils {
 
   private final Map<Object, HttpURLConnection> lisTask = Collections.synchronizedMap(new HashMap<Object, HttpURLConnection>());
 
-  private int responseCode = -1;
-
   private Handler handler;
 
   private HttpUtils() {
