@@ -54,7 +54,7 @@ public class MainActivity extends Activity {
     private NetworkManager netMgr;//网络处理
     public ProgressBar progressBar;//游戏启动加载进度条
     public TextView progressText;//游戏启动加载进度文本
-    private EgretVideoHelper videlHelper;
+    private EgretVideoHelper videoHelper;
     private FrameLayout rootLayout = null;
     private int loadingBgIdx = 1;
     private ImageView repairButton = null;
@@ -99,12 +99,12 @@ public class MainActivity extends Activity {
         // This is the platform content frame. Its first child is the inflated activity_update
         // layout until runGame inserts the engine view in front of it.
         rootLayout = (FrameLayout) findViewById(android.R.id.content);
-        // Assigns progressBar and progressText, which handler message 4 and onUpdateProgress use.
+        // Assigns progressBar and progressText, which SHOW_PROGRESS_BAR and onUpdateProgress use.
         showLoadingView();
         addRepairButton();
 
         sdkMgr = new SDKManager(this, this.nativeAndroid);
-        // The update reports back through handler messages. Message 8 launches the game.
+        // The update reports back through handler messages. UPDATE_COMPLETE launches the game.
         this.preloader.update();
     }
 
@@ -170,10 +170,10 @@ public class MainActivity extends Activity {
         // finish runs before the relaunch, so the SDK manager and engine shut down first. If the
         // package has no launch intent, the app only closes.
         finish();
-        Intent mStartActivity = getPackageManager().getLaunchIntentForPackage(getPackageName());
-        if (mStartActivity != null) {
-            mStartActivity.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-            startActivity(mStartActivity);
+        Intent launchIntent = getPackageManager().getLaunchIntentForPackage(getPackageName());
+        if (launchIntent != null) {
+            launchIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+            startActivity(launchIntent);
         }
     }
 
@@ -196,26 +196,27 @@ public class MainActivity extends Activity {
                 return;
             }
 
-            // Codes 1, 2, 3, 5 and 7 only show a toast. Code 4 reveals the progress views, 6
-            // forwards an error to script, and 8 starts the game.
+            // The failure codes only show a toast, except LOAD_FAILED, which forwards an error to
+            // script. SHOW_PROGRESS_BAR reveals the progress views and UPDATE_COMPLETE starts the
+            // game.
             switch (msg.what) {
-                case 1:
+                case Preloader.LOAD_INIT_CONFIG_FAILED:
                     Toast.makeText(theActivity, "加载初始配置失败！", Toast.LENGTH_LONG).show();
                     break;
-                case 2:
+                case Preloader.LOCAL_VERSION_FILE_NOT_FOUND:
                     Toast.makeText(theActivity, "本地版本文件丢失！", Toast.LENGTH_LONG).show();
                     break;
-                case 3:
+                case Preloader.READ_LOCAL_VERSION_FILE_FAILED:
                     Toast.makeText(theActivity, "读取本地版本文件失败！", Toast.LENGTH_LONG).show();
                     break;
-                case 4:
+                case Preloader.SHOW_PROGRESS_BAR:
                     theActivity.progressBar.setVisibility(View.VISIBLE);
                     theActivity.progressText.setVisibility(View.VISIBLE);
                     break;
-                case 5:
+                case Preloader.LOAD_REMOTE_VERSION_FILE_FAILED:
                     Toast.makeText(theActivity, "请求最新版本信息文件失败：" + msg.obj, Toast.LENGTH_LONG).show();
                     break;
-                case 6:
+                case Preloader.LOAD_FAILED:
                     // 异常 显示返回启动页面按钮
                     String info = (String)msg.obj;
                     // isEgretReady turns true only on the engine's "running" state. Errors that
@@ -224,11 +225,11 @@ public class MainActivity extends Activity {
                         theActivity.nativeAndroid.callExternalInterface("onError", info);
                     }
                     break;
-                case 7:
+                case Preloader.UPDATE_LOCAL_VERSION_FILE_FAILED:
                     Toast.makeText(theActivity, "更新本地版本信息文件失败！", Toast.LENGTH_LONG).show();
                     break;
                 // 资源更新结束，游戏准备启动
-                case 8:
+                case Preloader.UPDATE_COMPLETE:
                     theActivity.runGame();
                     break;
                 default:
@@ -310,8 +311,8 @@ public class MainActivity extends Activity {
         // Index 0 places the engine view beneath the inflated loading layout, which moves to index
         // 1; hideLoadingView relies on that position.
         rootLayout.addView(fl, 0);
-        // videlHelper is assigned only here. All video interfaces use it.
-        this.videlHelper = new EgretVideoHelper(this,this.nativeAndroid.getRootFrameLayout());
+        // videoHelper is assigned only here. All video interfaces use it.
+        this.videoHelper = new EgretVideoHelper(this,this.nativeAndroid.getRootFrameLayout());
         DeviceInfo.init(this);
 
         if(this.repairButton != null) {
@@ -841,9 +842,9 @@ public class MainActivity extends Activity {
             public void callback(String message) {
                 // Slot 0 is the only video view used by every video interface. A message of "1"
                 // also adds a skip button.
-                videlHelper._createVideoView(0);
+                videoHelper._createVideoView(0);
                 if (message.equals("1")) {
-                    videlHelper.addSkipButtion();
+                    videoHelper.addSkipButtion();
                 }
             }
         });
@@ -855,25 +856,25 @@ public class MainActivity extends Activity {
                 Display display = getWindowManager().getDefaultDisplay();
                 DisplayMetrics metric = new DisplayMetrics();
                 display.getRealMetrics(metric);
-                int ScreenW = metric.widthPixels;
-                int ScreenH = metric.heightPixels;
+                int screenW = metric.widthPixels;
+                int screenH = metric.heightPixels;
 
                 // Full screen uses the real display size, which includes the system bars.
-                videlHelper._setFullScreenEnabled(0, true, ScreenW, ScreenH);
+                videoHelper._setFullScreenEnabled(0, true, screenW, screenH);
             }
         });
 
         this.nativeAndroid.setExternalInterface("setFileUrl", new INativePlayer.INativeInterface() {
             @Override
-            public void callback(String stringVaule) {
-                String path = MainActivity.this.preloader.getLocalPath(stringVaule);
+            public void callback(String message) {
+                String path = MainActivity.this.preloader.getLocalPath(message);
                 File file = new File(path);
                 boolean result = file.exists();
                 int type = 1;
                 // A local file is passed with type 1. If none exists, the bundled asset is passed
                 // with type 0. If neither exists, script gets "0" and the URL is not set.
                 if (!result) {
-                    path = MainActivity.this.preloader.getAssetPath(stringVaule);
+                    path = MainActivity.this.preloader.getAssetPath(message);
                     try {
                         // The descriptor is opened only to test that the asset exists.
                         AssetFileDescriptor afd = getAssets().openFd(path);
@@ -884,7 +885,7 @@ public class MainActivity extends Activity {
                         return;
                     }
                 }
-                videlHelper._setVideoURL(0, type, path);
+                videoHelper._setVideoURL(0, type, path);
                 MainActivity.this.nativeAndroid.callExternalInterface("onSetVieoUrl", "1");
             }
         });
@@ -892,7 +893,7 @@ public class MainActivity extends Activity {
         this.nativeAndroid.setExternalInterface("play", new INativePlayer.INativeInterface() {
             @Override
             public void callback(String message) {
-                videlHelper._startVideo(0);
+                videoHelper._startVideo(0);
             }
         });
 
@@ -904,14 +905,13 @@ public class MainActivity extends Activity {
         });
     }
 
-    public EgretVideoHelper getVidelHelper() {
-        return this.videlHelper;
+    public EgretVideoHelper getVideoHelper() {
+        return this.videoHelper;
     }
 
     public void onPlayVideoComplete(boolean result) {
         // Script receives "1" for success and "0" otherwise.
-        String go = result ? "1" : "0";
-        this.nativeAndroid.callExternalInterface("onPlayVideoComplete", go);
+        this.nativeAndroid.callExternalInterface("onPlayVideoComplete", result ? "1" : "0");
     }
 
     public void onPreloadComplete(String result) {

@@ -153,7 +153,7 @@ public class SDKManager {
                 case 4:
                     // Codes 3 and 4 remove the video before telling the game about logout, then
                     // also send onSdkShare like code 5.
-                    mActivity.getVidelHelper().removeVideo();
+                    mActivity.getVideoHelper().removeVideo();
                     mNativeAndroid.callExternalInterface("onSdkLogout", "");
                     // fall through
                 case 5:
