@@ -85,8 +85,8 @@ public class JSMasterSDK extends JSMasterBaseSDK{
 		// other code leaves it false and fails a waiting login, and the next login retries init.
 		SDK602.getInstance().onCreate(mActivity, false, new IInitCallback() {
 			@Override
-			public void onFinished(S6Result paramCode) {
-				if (paramCode.getCode() == 4) {
+			public void onFinished(S6Result result) {
+				if (result.getCode() == 4) {
 					// If login was requested before init finished, the deferred login starts here.
 					if (loginPending) {
 						//防止第一次初始化之前就调用了login
@@ -116,39 +116,39 @@ public class JSMasterSDK extends JSMasterBaseSDK{
 		SDK602.getInstance().setUserListener(mActivity, new IUserListener() {
 
 			@Override
-			public void onLogout(int paramInt, String paramString) {
+			public void onLogout(int code, String msg) {
 				// Code 16 answers the game's logout with success; without one it goes to the
 				// switch-account callback as an invalidated user (-1000103). Code 17 fails the
 				// game's logout.
-				if (16 == paramInt) {
+				if (16 == code) {
 					if (logoutCallBack != null) {
-						logoutCallBack.onSuccess(paramString);
+						logoutCallBack.onSuccess(msg);
 					} else if (switchCallBack != null){
 						switchCallBack.onFailed(new JSMasterErrorInfo(-1000103,"用户失效"));
 					}
-				}else if (17 == paramInt) {
+				}else if (17 == code) {
 					Log.d(TAG, "注销登录取消");
 					if (logoutCallBack != null) {
-						logoutCallBack.onFailed(new JSMasterErrorInfo(paramInt, paramString));
+						logoutCallBack.onFailed(new JSMasterErrorInfo(code, msg));
 					}
 				}
 				logoutCallBack = null;
 			}
 
 			@Override
-			public void onLogin(int paramInt, final S6User user) {
+			public void onLogin(int code, final S6User user) {
 				SDK602.getInstance().openRealNameVerCertified(mActivity,new IRealyNameListener(){
 					@Override
-					public void onResult(S6RealyNameResult paramS6Result) {
-						if (paramS6Result != null){
-							String msg = paramS6Result.getMsg();
-							int code = paramS6Result.getCode();
+					public void onResult(S6RealyNameResult result) {
+						if (result != null){
+							String msg = result.getMsg();
+							int code = result.getCode();
 						}
 					}
 				});
 				// Only code 0 continues. The 602 token and app id are exchanged through
 				// onGotUserInfo for the JSMaster user info.
-				if (paramInt == 0) {
+				if (code == 0) {
 					Map<String, String> info = new HashMap<>();
 					info.put("session_token", user.getToken());
 					info.put("gameId", channelInfo.getS6AppId());
@@ -168,7 +168,7 @@ public class JSMasterSDK extends JSMasterBaseSDK{
 							loginCallBack.onFailed(errorInfo);
 						}
 					});
-				} else if (paramInt == 2) {
+				} else if (code == 2) {
 					//用户取消登录
 					loginCallBack.onFailed(new JSMasterErrorInfo(-100101,"登陆取消"));
 				} else {
@@ -237,18 +237,18 @@ public class JSMasterSDK extends JSMasterBaseSDK{
 				info.setPayCallback(new IPayCallback() {
 
 					@Override
-					public void onFinished(PayResult paramCode) {
+					public void onFinished(PayResult result) {
 						// Only code 5 counts as paid, and the order id comes back under
 						// "key_order_id". Every other code fails with -100201 and the channel's
 						// message.
-						if (paramCode.getCode() == 5) {
+						if (result.getCode() == 5) {
 							Bundle bundle = new Bundle();
 							bundle.putString("key_order_id",csMasterGotPayInfo.getOrderId());
 							payCallBack.onSuccess(bundle);
-						} else if (paramCode.getCode() == 7) {
-							payCallBack.onFailed(new JSMasterErrorInfo(-100201,paramCode.getMsg()));
+						} else if (result.getCode() == 7) {
+							payCallBack.onFailed(new JSMasterErrorInfo(-100201,result.getMsg()));
 						} else {
-							payCallBack.onFailed(new JSMasterErrorInfo(-100201,paramCode.getMsg()));
+							payCallBack.onFailed(new JSMasterErrorInfo(-100201,result.getMsg()));
 						}
 					}
 				});
@@ -390,13 +390,13 @@ public class JSMasterSDK extends JSMasterBaseSDK{
 		// cancels.
 		SDK602.getInstance().onExit(mActivity, new IExitCallback() {
 			@Override
-			public void onNoExiterProvide(IExitSdk paramIExitSdk) {
+			public void onNoExiterProvide(IExitSdk exitSdk) {
 				quitCallBack.quit();
 			}
 
 			@Override
-			public void onExit(boolean paramBoolean) {
-				if (paramBoolean) {
+			public void onExit(boolean exit) {
+				if (exit) {
 					quitCallBack.quit();
 				} else {
 					quitCallBack.cancel();

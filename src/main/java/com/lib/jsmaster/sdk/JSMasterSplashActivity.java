@@ -45,7 +45,7 @@ public  abstract class JSMasterSplashActivity extends JSMasterActivity {
         }else{
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         }
-        Bitmap icon = BitmapFactory.decodeResource(this.getResources(),getResources().getIdentifier("bg_master_splash_land", "drawable", getPackageName()));
+        Bitmap icon = BitmapFactory.decodeResource(this.getResources(),drawableId);
         imageView.setImageBitmap(icon);
         // After 2000 ms the stored flag decides the path. If the user already agreed, the splash
         // finishes at once; otherwise the consent dialog comes first. A splash the user has
