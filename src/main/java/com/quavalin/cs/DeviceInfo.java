@@ -70,9 +70,9 @@ public class DeviceInfo {
     private static boolean hasNotchHw(Activity activity) {
         try {
             ClassLoader cl = activity.getClassLoader();
-            Class HwNotchSizeUtil = cl.loadClass("com.huawei.android.util.HwNotchSizeUtil");
-            Method get = HwNotchSizeUtil.getMethod("hasNotchInScreen");
-            return (boolean) get.invoke(HwNotchSizeUtil);
+            Class notchSizeUtil = cl.loadClass("com.huawei.android.util.HwNotchSizeUtil");
+            Method get = notchSizeUtil.getMethod("hasNotchInScreen");
+            return (boolean) get.invoke(notchSizeUtil);
         } catch (Exception e) {
             return false;
         }
@@ -149,19 +149,19 @@ public class DeviceInfo {
             }
         }
 
-        String MANUFACTURER = Build.MANUFACTURER;
+        String manufacturer = Build.MANUFACTURER;
 
         // Fallback by manufacturer, matched ignoring case. Unknown makers report no notch.
-        if (MANUFACTURER.isEmpty()) {
+        if (manufacturer.isEmpty()) {
             info.put("hasNotchInScreen", false);
         } else {
-            if (MANUFACTURER.equalsIgnoreCase("HUAWEI")) {
+            if (manufacturer.equalsIgnoreCase("HUAWEI")) {
                 info.put("hasNotchInScreen", hasNotchHw(activity));
-            } else if (MANUFACTURER.equalsIgnoreCase("xiaomi")) {
+            } else if (manufacturer.equalsIgnoreCase("xiaomi")) {
                 info.put("hasNotchInScreen", hasNotchXiaoMi(activity));
-            } else if (MANUFACTURER.equalsIgnoreCase("oppo")) {
+            } else if (manufacturer.equalsIgnoreCase("oppo")) {
                 info.put("hasNotchInScreen", hasNotchOPPO(activity));
-            } else if (MANUFACTURER.equalsIgnoreCase("vivo")) {
+            } else if (manufacturer.equalsIgnoreCase("vivo")) {
                 info.put("hasNotchInScreen", hasNotchVIVO(activity));
             } else {
                 // 其他品牌手机，根据实际情况补充
@@ -222,8 +222,7 @@ public class DeviceInfo {
      */
     public static String getAssetPaths(String path) {
         try {
-            String lpenv_list = TextUtils.join(",", mContext.getAssets().list(path));
-            return lpenv_list;
+            return TextUtils.join(",", mContext.getAssets().list(path));
         } catch (IOException e) {
             e.printStackTrace();
         }

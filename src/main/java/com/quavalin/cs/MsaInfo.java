@@ -11,14 +11,14 @@ import com.bun.miitmdid.interfaces.IdSupplier;
  * Receives device identifiers asynchronously through OnSupport.
  */
 public class MsaInfo implements IIdentifierListener {
-    public IdSupplier _supplier;
+    public IdSupplier supplier;
 
     /**
      * 获取设备唯一标识
      */
     public void init(Context context) {
         // Cleared first so getOAID returns "" until a callback delivers a supplier.
-        _supplier = null;
+        supplier = null;
         MdidSdkHelper.InitSdk(context, true, this);
 
         long start = System.currentTimeMillis();
@@ -30,16 +30,16 @@ public class MsaInfo implements IIdentifierListener {
     }
 
     @Override
-    public void OnSupport(boolean isSupport, IdSupplier _supplier) {
+    public void OnSupport(boolean isSupport, IdSupplier supplier) {
         Log.e("msa OnSupport", "0");
         // A null supplier keeps whatever supplier was stored before.
-        if (_supplier == null) {
+        if (supplier == null) {
             return;
         }
-        this._supplier = _supplier;
-        String oaid = _supplier.getOAID();
-        String vaid = _supplier.getVAID();
-        String aaid = _supplier.getAAID();
+        this.supplier = supplier;
+        String oaid = supplier.getOAID();
+        String vaid = supplier.getVAID();
+        String aaid = supplier.getAAID();
         String msg = "";
         msg += ("support: " + (isSupport ? "true" : "false") + "\n");
         msg += ("OAID: " + oaid + "\n");
@@ -53,10 +53,10 @@ public class MsaInfo implements IIdentifierListener {
      */
     public String getOAID() {
         Log.e("msa getOAID", "0");
-        if (_supplier == null) {
+        if (supplier == null) {
             return "";
         }
         Log.e("msa getOAID", "1");
-        return _supplier.getOAID();
+        return supplier.getOAID();
     }
 }

@@ -320,8 +320,7 @@ public class PlatformSDK extends BasePlatformSDK {
             // This does not finish the activity. It only tells the game side, through
             // noticeSubUserInfo, to submit a ROLE_LOGOUT action.
             sdkJsonObject.put("action", JSMasterGameAction.ROLE_LOGOUT.ordinal());
-            Object msgobj = sdkJsonObject.toString();
-            mNativeAndroid.callExternalInterface("noticeSubUserInfo",msgobj.toString());
+            mNativeAndroid.callExternalInterface("noticeSubUserInfo",sdkJsonObject.toString());
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -495,7 +494,6 @@ public class PlatformSDK extends BasePlatformSDK {
             isLogin = true;
             // The user name and age are kept for later role and pay submissions.
             username = gotUserInfo.getUserName();
-            gotUserInfo.getToken();
             String appgameAppId = ConfigUtil.getAppgameAppId(mContext);
             age = gotUserInfo.getAge();
 

@@ -443,9 +443,8 @@ public class Preloader {
      */
     private ArrayList<DownloadTask> toTaskList(List<String> locales) {
         ArrayList<DownloadTask> taskList = new ArrayList<>();
-        HashMap<String, ResItem> verMaps = resVersions;
         for (String locale : locales) {
-            ResItem item = verMaps.get(locale);
+            ResItem item = resVersions.get(locale);
             if (item == null) continue;
             String url = getRemoteUrl(locale, item.getVersion());
             String savePath = getLocalPath(locale);
@@ -664,20 +663,20 @@ public class Preloader {
 
         // 检查是否有需要提前下载的资源
         totalSize = 0;
-        ArrayList<String> singleRts = new ArrayList<>();
+        ArrayList<String> unloads = new ArrayList<>();
         List<String> oldLocales = localResVerInfo.getLocales();
         List<String> preloaded = localResVerInfo.getPreloaded();
         Set<Map.Entry<String, ResItem>> entries = resVersions.entrySet();
         for (Map.Entry<String, ResItem> entry : entries) {
             String key = entry.getKey();
             if (!oldLocales.contains(key) && !preloaded.contains(key)) {
-                singleRts.add(key);
+                unloads.add(key);
                 totalSize = totalSize + entry.getValue().getSize();
             }
         }
 
-        if (singleRts.size() > 0)
-            preloadList = toTaskList(singleRts);
+        if (unloads.size() > 0)
+            preloadList = toTaskList(unloads);
         else
             killResVerInfoSaveThread();
 
@@ -695,7 +694,7 @@ public class Preloader {
         initData.put("locales", oldLocales);
         initData.put("preloaded", preloaded);
         initData.put("pathMap", pathMap == null ? new ArrayList<>() : pathMap.getPaths());
-        initData.put("numUnloads", singleRts.size());
+        initData.put("numUnloads", unloads.size());
         initData.put("totalUnloadSize", totalSize);
         initData.put("debug", false);
         String jsonData = JSON.toJSONString(initData);

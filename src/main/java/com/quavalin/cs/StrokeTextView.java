@@ -39,9 +39,9 @@ public class StrokeTextView extends TextView {
     }
 
     private void init() {
-        TextPaint tp1 = borderText.getPaint();
-        tp1.setStrokeWidth(strokeWidth);
-        tp1.setStyle(Paint.Style.STROKE);
+        TextPaint paint = borderText.getPaint();
+        paint.setStrokeWidth(strokeWidth);
+        paint.setStyle(Paint.Style.STROKE);
         // strokeColor holds a color resource id, resolved here. Colour, width and gravity are
         // applied to borderText here, at construction and again from the stroke setters.
         borderText.setTextColor(getResources().getColor(strokeColor));
@@ -55,10 +55,10 @@ public class StrokeTextView extends TextView {
 
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-        CharSequence tt = borderText.getText();
+        CharSequence text = borderText.getText();
         // Copies any new text to borderText before measuring, so both views measure the same
         // string.
-        if (tt == null || !tt.equals(this.getText())) {
+        if (text == null || !text.equals(this.getText())) {
             borderText.setText(getText());
             this.postInvalidate();
         }
