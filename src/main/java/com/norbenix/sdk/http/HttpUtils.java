@@ -32,7 +32,7 @@ import org.json.JSONException;
  */
 public class HttpUtils {
 
-  private static volatile HttpUtils okhttpUtils = null;
+  private static volatile HttpUtils instance = null;
 
   private RequestPrams requestPrams;
 
@@ -47,17 +47,17 @@ public class HttpUtils {
   }
 
   public static HttpUtils getIntence() {
-    if (okhttpUtils == null) {
+    if (instance == null) {
       synchronized (HttpUtils.class) {
-        if (okhttpUtils == null) {
-          okhttpUtils = new HttpUtils();
+        if (instance == null) {
+          instance = new HttpUtils();
         }
       }
     }
     // Each getIntence call replaces the request settings with a fresh RequestPrams, so url, prams,
     // setClazz and setTag must be chained after it and before get or post.
-    okhttpUtils.requestPrams = new RequestPrams();
-    return okhttpUtils;
+    instance.requestPrams = new RequestPrams();
+    return instance;
   }
 
   /**
@@ -100,7 +100,7 @@ public class HttpUtils {
   public void get(final HttpCallBackListener callBackListener) {
     // The request runs on its own thread; only onSucsess and onError are posted to the main
     // thread. It keeps the settings made for it, whatever a later getIntence sets.
-    final RequestPrams requestPrams = okhttpUtils.requestPrams;
+    final RequestPrams requestPrams = instance.requestPrams;
     new Thread(new Runnable() {
       @Override
       public void run() {
@@ -111,21 +111,21 @@ public class HttpUtils {
           // The connection is stored under the request tag, and a later request with the same tag
           // replaces the entry.
           lisTask.put(requestPrams.getTag(), httpURLConnection);
-          ByteArrayOutputStream sb = new ByteArrayOutputStream();
+          ByteArrayOutputStream body = new ByteArrayOutputStream();
           // Only a 200 body is read; any other code would throw here instead of reaching onError.
           InputStream inputStream = responseCode == 200 ? httpURLConnection.getInputStream() : new ByteArrayInputStream(new byte[0]);
           byte[] bytes = new byte[1024768];
           int len;
           while ((len = inputStream.read(bytes)) != -1) {
-            sb.write(bytes, 0, len);
+            body.write(bytes, 0, len);
           }
           inputStream.close();
           // Only 200 is parsed; any other code goes to onError with the code as text, for example
           // "404".
           if (responseCode == 200) {
             // an empty "data" string is replaced by a placeholder object so it can be parsed
-            String data = sb.toString().replaceAll("\"data\":\"\"", "\"data\":{\"abc\":\"aaa\"}");
-            Log.e("string", "json=" + sb);
+            String data = body.toString().replaceAll("\"data\":\"\"", "\"data\":{\"abc\":\"aaa\"}");
+            Log.e("string", "json=" + body);
             Log.e("string", "data=" + data);
             // The body is parsed into the class given through setClazz; a parse failure falls into
             // the catch below.
@@ -166,7 +166,7 @@ public class HttpUtils {
 
     // Same flow as get, but the connection comes from httpPost, which follows 301 and 302
     // redirects.
-    final RequestPrams requestPrams = okhttpUtils.requestPrams;
+    final RequestPrams requestPrams = instance.requestPrams;
     new Thread(new Runnable() {
       @Override
       public void run() {
@@ -175,19 +175,19 @@ public class HttpUtils {
           final int responseCode = httpURLConnection.getResponseCode();
 
           lisTask.put(requestPrams.getTag(), httpURLConnection);
-          ByteArrayOutputStream sb = new ByteArrayOutputStream();
+          ByteArrayOutputStream body = new ByteArrayOutputStream();
           // Only a 200 body is read; any other code would throw here instead of reaching onError.
           InputStream inputStream = responseCode == 200 ? httpURLConnection.getInputStream() : new ByteArrayInputStream(new byte[0]);
           byte[] bytes = new byte[1024768];
           int len;
           while ((len = inputStream.read(bytes)) != -1) {
-            sb.write(bytes, 0, len);
+            body.write(bytes, 0, len);
           }
           inputStream.close();
           if (responseCode == 200) {
             // an empty "data" string is replaced by a placeholder object so it can be parsed
-            String data = sb.toString().replaceAll("\"data\":\"\"", "\"data\":{\"abc\":\"aaa\"}");
-            Log.e("string", "json=" + sb);
+            String data = body.toString().replaceAll("\"data\":\"\"", "\"data\":{\"abc\":\"aaa\"}");
+            Log.e("string", "json=" + body);
             Log.e("string", "data=" + data);
             final Object parseObject = JSON.parseObject(data, requestPrams.getClazz());
             handler.post(new Runnable() {
@@ -219,22 +219,22 @@ public class HttpUtils {
    * for chaining.
    */
   public HttpUtils prams(Map<String, String> prams) {
-    okhttpUtils.requestPrams.setPrams(prams);
+    instance.requestPrams.setPrams(prams);
     return this;
   }
 
   public HttpUtils setClazz(Class clazz) {
-    okhttpUtils.requestPrams.setClazz(clazz);
+    instance.requestPrams.setClazz(clazz);
     return this;
   }
 
   public HttpUtils setTag(Object o) {
-    okhttpUtils.requestPrams.setTag(o);
+    instance.requestPrams.setTag(o);
     return this;
   }
 
   public HttpUtils url(String url) {
-    okhttpUtils.requestPrams.setUrl(url);
+    instance.requestPrams.setUrl(url);
     return this;
   }
 }

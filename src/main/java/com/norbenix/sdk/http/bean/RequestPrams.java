@@ -85,15 +85,13 @@ public class RequestPrams {
       sb.append(URLEncoder.encode(entry.getValue() + "", "UTF-8") + "&");
     }
     // Drops the trailing "&" left by the loop.
-    String last = sb.substring(0, sb.lastIndexOf("&")).toString();
-
-    return last;
+    return sb.substring(0, sb.lastIndexOf("&"));
   }
 
   /**
    * 处理正常请求 Http
    */
-  private HttpURLConnection getResponseCode(String url) throws IOException {
+  private HttpURLConnection openPost(String url) throws IOException {
     Log.e("string", "url: " + url);
     URL urlPath = new URL(url);
     HttpURLConnection connection = (HttpURLConnection) urlPath.openConnection();
@@ -120,7 +118,7 @@ public class RequestPrams {
   /**
    * 处理正常请求 Https
    */
-  private HttpsURLConnection getResponseCodeHttps(String url) throws IOException {
+  private HttpsURLConnection openPostHttps(String url) throws IOException {
     Log.e("string", "url: " + url);
     URL urlPath = new URL(url);
     HttpsURLConnection connection = (HttpsURLConnection) urlPath.openConnection();
@@ -136,10 +134,10 @@ public class RequestPrams {
     connection.setRequestProperty("User-Agent", "Mozilla/4.0 (compatible; MSIE 8.0; Windows NT 5.2; Trident/4.0; .NET CLR 1.1.4322; .NET CLR 2.0.50727; .NET CLR 3.0.04506.30; .NET CLR 3.0.4506.2152; .NET CLR 3.5.30729)");
     connection.setRequestProperty("Charset", "UTF-8");
     connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-    DataOutputStream is = new DataOutputStream(connection.getOutputStream());
-    is.writeBytes(getPrams(prams));
-    is.flush();
-    is.close();
+    DataOutputStream outputStream = new DataOutputStream(connection.getOutputStream());
+    outputStream.writeBytes(getPrams(prams));
+    outputStream.flush();
+    outputStream.close();
     return connection;
   }
 
@@ -164,13 +162,13 @@ public class RequestPrams {
    * 请求 Post
    */
   public HttpURLConnection httpPost() throws IOException {
-    HttpURLConnection connection = getResponseCode(url);
+    HttpURLConnection connection = openPost(url);
     int responseCode = connection.getResponseCode();
     Log.e("string", "responseCode: " + responseCode);
     // Each 301 or 302 reposts the same parameters to the Location header, repeating until some
     // other code comes back.
     while (responseCode == 302 || responseCode == 301) {//重定向
-      connection = getResponseCode(connection.getHeaderField("Location"));
+      connection = openPost(connection.getHeaderField("Location"));
       responseCode = connection.getResponseCode();
       Log.e("string", "responseCode: " + responseCode);
     }
@@ -188,13 +186,13 @@ public class RequestPrams {
    * 请求 Https
    */
   public HttpsURLConnection httpsPost() throws IOException {
-    HttpsURLConnection connection = getResponseCodeHttps(url);
+    HttpsURLConnection connection = openPostHttps(url);
     int responseCode = connection.getResponseCode();
     Log.e("string", "responseCode: " + responseCode);
     // Same redirect loop as httpPost, over HTTPS with the configured socket factory.
     while (responseCode == 302 || responseCode == 301) {//重定向
       String location = connection.getHeaderField("Location");
-      connection = getResponseCodeHttps(location);
+      connection = openPostHttps(location);
       responseCode = connection.getResponseCode();
       Log.e("string", "responseCode: " + responseCode);
     }
