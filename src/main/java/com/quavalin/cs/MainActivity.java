@@ -98,7 +98,7 @@ public class MainActivity extends Activity {
         setContentView(layoutId);
         // This is the platform content frame. Its first child is the inflated activity_update
         // layout until runGame inserts the engine view in front of it.
-        rootLayout = (FrameLayout) findViewById(android.R.id.content);
+        rootLayout = findViewById(android.R.id.content);
         // Assigns progressBar and progressText, which SHOW_PROGRESS_BAR and onUpdateProgress use.
         showLoadingView();
         addRepairButton();
@@ -341,9 +341,9 @@ public class MainActivity extends Activity {
     }
 
     private void showLoadingView(){
-        this.progressBar = (ProgressBar)findViewById(getResources().getIdentifier("progressBar", "id", getPackageName()));
-        this.progressText = (TextView)findViewById(getResources().getIdentifier("progressText", "id", getPackageName()));
-        ImageView bgView = (ImageView) findViewById(getResources().getIdentifier("loadingBg", "id", getPackageName()));
+        this.progressBar = findViewById(getResources().getIdentifier("progressBar", "id", getPackageName()));
+        this.progressText = findViewById(getResources().getIdentifier("progressText", "id", getPackageName()));
+        ImageView bgView = findViewById(getResources().getIdentifier("loadingBg", "id", getPackageName()));
         // Math.random is in [0,1), so the index is 1 to 6. Script can read the same index through
         // getLoadingBgIdx and match the native background.
         loadingBgIdx = (int)(Math.random() * 6) + 1;
@@ -362,7 +362,7 @@ public class MainActivity extends Activity {
     }
 
     private void hideLoadingView() {
-        ImageView bgView = (ImageView) findViewById(getResources().getIdentifier("loadingBg", "id", getPackageName()));
+        ImageView bgView = findViewById(getResources().getIdentifier("loadingBg", "id", getPackageName()));
         bgView.setImageBitmap(null);
         // Removes child 1 of the content frame by index. That child is the loading layout only
         // after runGame has inserted the engine view at index 0, so this must not run before the

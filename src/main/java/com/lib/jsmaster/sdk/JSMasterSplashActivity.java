@@ -38,7 +38,7 @@ public  abstract class JSMasterSplashActivity extends JSMasterActivity {
             return;
         }
         setContentView(resId);
-        imageView=(ImageView)findViewById(getResources().getIdentifier("iv_splash", "id", getPackageName()));
+        imageView=findViewById(getResources().getIdentifier("iv_splash", "id", getPackageName()));
         //设置屏幕方向
         if(JSMasterSDK.getInstance().masterConfig.isLandscape()) {
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
